@@ -8,7 +8,7 @@ import java.util.UUID;
  */
 public final class NetworkConst {
 
-    public static final String END_POINT = "https://api.vendor.example";
+    public static final String END_POINT = onServer("https://api.vendor.example");
     public static final String SHARING_END_POINT ="http://apps.vendor.example/asset";
     public static final String KEY_IS_COPPA = "is_coppa";
     public static final String KEY_IS_RETARGATED = "IS_RETARGATED";
@@ -66,7 +66,7 @@ public final class NetworkConst {
 
 
     //Get Access Token API
-    public static final String URL_ACCESS_TOKEN = "https://api.vendor.example/oauths/token";
+    public static final String URL_ACCESS_TOKEN = onServer("https://api.vendor.example/oauths/token");
     public static final String URL_ACCESS_TOKEN_HEADER_AUTHORIZATION_KEY = "Authorization";
     public static final String URL_ACCESS_TOKEN_HEADER_CONTENT_TYPE_KEY = "Content-Type";
     public static final String URL_ACCESS_TOKEN_HEADER_VALUE = "application/x-www-form-urlencoded";
@@ -84,4 +84,16 @@ public final class NetworkConst {
 
     public static final int CONNECTION_TIMEOUT = 15000;
     public static final int READ_TIMEOUT = 15000;
+
+    /**
+     * With the system property swyft.server set (e.g. http://127.0.0.1:8089), swaps the scheme and
+     * host of a vendor URL for that address; without it the URL is returned unchanged.
+     */
+    public static String onServer(String vendorUrl) {
+        String server = System.getProperty("swyft.server");
+        if (server == null || server.isEmpty()) {
+            return vendorUrl;
+        }
+        return server.replaceAll("/+$", "") + vendorUrl.replaceFirst("^[A-Za-z]+://[^/]*", "");
+    }
 }

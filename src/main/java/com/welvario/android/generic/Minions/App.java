@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
 import com.welvario.android.swyftapi.util.Const;
 import com.welvario.android.swyftapi.util.KochavaUtilities;
@@ -52,6 +53,9 @@ public class App extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        // events stored while offline go back into the queue, to be sent with the next batch
+        AnalyticsUtil.restoreAnalyticsInArrayList(getApplicationContext());
 
     }
 

@@ -51,6 +51,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.dorvivio.swyftapisdk.util.NetworkUtil;
 import com.welvario.android.swyftapi.BaseActivity;
 import com.welvario.android.swyftapi.R;
@@ -73,7 +74,6 @@ import com.welvario.android.swyftapi.model.PageData;
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
 import com.welvario.android.swyftapi.model.dbmodels.Pack;
-import com.welvario.android.swyftapi.slidingpanel.SlidingUpPanelLayout;
 import com.welvario.android.swyftapi.speedcontroller.ViewPagerCustomDuration;
 import com.welvario.android.swyftapi.util.AppRater;
 import com.welvario.android.swyftapi.util.GlobalUtil;
@@ -459,7 +459,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         buttonRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pageSelectionValue < -1) {
+                if (pageSelectionValue < pagedataList.size() - 1) {
                     pageSelectionValue = pageSelectionValue + 1;
                     Prefrences.set(getApplicationContext(), Prefrences.KEY_clickedPackId, pagedataList.get(pageSelectionValue).getPackId());
                     textViewPagerTitle.setText(pagedataList.get(pageSelectionValue).getPackName().toUpperCase());
@@ -834,7 +834,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                 if (previousState == SlidingUpPanelLayout.PanelState.EXPANDED &&
                         newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
                     setDraggingPannelExpandedUI();
-                } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED
+                } else if (previousState == SlidingUpPanelLayout.PanelState.COLLAPSED
                         && newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
                     setDraggingPannelCollapsedUI();
                 } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -1804,7 +1804,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(packCursor, new Pack());
             for (Pack p : objectPackListFromTable) {
                 if (packMap != null && packMap.get(p.getId()).equals("untraversed")) {
-                    break;
+                    return true;
                 }
             }
         } catch (IllegalAccessException e) {

@@ -134,7 +134,7 @@ public class Splash extends Activity implements IABSetupNotifier{
             if (ageGateCrossed.equals("true")) {
                 goToHomeScreen();
             } else {
-                goToAgeGateScreen();
+                goToAgeGateScreen(false);
             }
 
         } else{
@@ -142,9 +142,10 @@ public class Splash extends Activity implements IABSetupNotifier{
         }
     }
 
-    //start AgeGateScreen
-    private void goToAgeGateScreen() {
+    //start AgeGateScreen; on a new app version it goes on to the tutorial
+    private void goToAgeGateScreen(boolean showTutorial) {
         Intent intent = new Intent(getApplicationContext(), AgeGateActivity.class);
+        intent.putExtra(AgeGateActivity.EXTRA_SHOW_TUTORIAL, showTutorial);
         startActivity(intent);
         finish();
     }
@@ -360,7 +361,7 @@ public class Splash extends Activity implements IABSetupNotifier{
                 if (ageGateCrossedPref.equals("true")) {
                     goTutorialScreen();
                 } else {
-                    goToAgeGateScreen();
+                    goToAgeGateScreen(true);
                 }
             } else {
                 goTutorialScreen();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorvivio.swyftapisdk.network.ApiNetworkManager;
+import com.dorvivio.swyftapisdk.util.NetworkConst;
 import com.dorvivio.swyftapisdk.util.NetworkUtil;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.db.DbUtil;
@@ -91,7 +92,7 @@ public class AnalyticsUtil {
 		}
 
 		Resources r = context.getResources();
-		String path = r.getString(R.string.analytics_url);
+		String path = NetworkConst.onServer(r.getString(R.string.analytics_url));
 
 		URL url = new URL(path);
 
@@ -137,7 +138,7 @@ public class AnalyticsUtil {
 		}
 
 		Resources r = context.getResources();
-		String path = r.getString(R.string.analytics_url);
+		String path = NetworkConst.onServer(r.getString(R.string.analytics_url));
 
 		URL url = new URL(path);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();

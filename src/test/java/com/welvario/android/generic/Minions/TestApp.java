@@ -1,0 +1,44 @@
+package com.welvario.android.generic.Minions;
+
+import com.facebook.soloader.SoLoader;
+import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The application under Robolectric (robolectric.properties names it): App itself, after telling
+ * Fresco's native loader that this JVM has no native libraries, which a device has. Robolectric
+ * keeps static fields from one test to the next, so each test starts as a new process does: with
+ * none of the app's singletons, which would still hold an earlier test's context, and an empty
+ * analytics queue.
+ */
+public class TestApp extends App {
+
+    private static final String[] SINGLETONS = {"com.dorvivio.swyftapisdk.SwyftSDK",
+            "com.dorvivio.swyftapisdk.network.ApiNetworkManager", "com.welvario.android.swyftapi.util.GlobalUtil",
+            "com.welvario.android.swyftapi.network.MisNetworkManager", "com.welvario.android.swyftapi.db.SwyftDBManager",
+            "com.welvario.android.swyftapi.iab.IABManager", "com.google.firebase.appindexing.FirebaseAppIndex",
+            "com.radiumone.emitter.R1Emitter"};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        myDBManager = null;
+        AnalyticsUtil.analyticsList.clear();
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
+}

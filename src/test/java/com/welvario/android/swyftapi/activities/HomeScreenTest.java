@@ -1,0 +1,224 @@
+package com.welvario.android.swyftapi.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.welvario.android.swyftapi.R;
+import com.welvario.android.swyftapi.TestServer;
+import com.welvario.android.swyftapi.util.PreferenceUtil;
+import com.welvario.android.swyftapi.util.Prefrences;
+import com.welvario.android.swyftapi.util.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen after a launch through Splash against the stub server (issue 5). The served
+ * packs: "Classic Stickers" (groups Free, Paid, Free_With_Ad; a trailer), then the text-art packs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Context context;
+    private HomeScreen home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
+        PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the drag helpers of the panel and the side menu run their scrolls to the end. */
+    private void settle(View view) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
+    }
+
+    /** Idles the main looper until the activity starts another one. */
+    private Intent nextStarted() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
+    }
+
+    private String title() {
+        return ((TextView) home.findViewById(R.id.pagerTitle)).getText().toString();
+    }
+
+    private RecyclerView page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getArguments() != null
+                        && f.getArguments().getInt("page_no") == home.getmPager().getCurrentItem())
+                .findFirst().get().getView();
+        return (RecyclerView) view;
+    }
+
+    @Test
+    public void showsThePackTitleOneTabPerGroupAndPagesWithTheirAssets() {
+        assertEquals("CLASSIC STICKERS", title());
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        assertEquals(home.getmPager().getAdapter().getCount(), tabs.getTabCount());
+        assertTrue(tabs.getTabCount() >= 4);
+        assertEquals(2, page().getAdapter().getItemCount());
+        home.showRight();
+        assertEquals("TEXT BUBBLES", title());
+        assertEquals(1, page().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void arrowsAndSwipesMoveBetweenPagesAndPacks() {
+        home.findViewById(R.id.buttonRight).performClick();
+        assertEquals(1, home.getmPager().getCurrentItem());
+        View blank = home.findViewById(R.id.blankImage);
+        long t = SystemClock.uptimeMillis();
+        blank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        blank.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertEquals(3, home.getmPager().getCurrentItem());
+        assertEquals("TEXT BUBBLES", title());
+        home.findViewById(R.id.buttonLeft).performClick();
+        assertEquals(2, home.getmPager().getCurrentItem());
+        assertEquals("CLASSIC STICKERS", title());
+        blank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        blank.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 100, 0));
+        assertEquals(2, home.getmPager().getCurrentItem());
+    }
+
+    @Test
+    public void panelExpandsAndBackCollapsesIt() {
+        SlidingUpPanelLayout panel = home.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settle(panel);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.arrowLayout).getVisibility());
+        home.onBackPressed();
+        settle(panel);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+        assertEquals(View.GONE, home.findViewById(R.id.arrowLayout).getVisibility());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void menuButtonOpensTheSideMenuAndHomeClosesIt() {
+        DrawerLayout drawer = home.getSlidingMenu();
+        home.findViewById(R.id.menu_button).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        home.findViewById(R.id.textViewHome).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void packListIconOpensActivePackListAndTrailerIconOpensTheVideo() throws Exception {
+        home.findViewById(R.id.actionBarLogo).performClick();
+        assertEquals(ActivePackListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.animated_video_icon).performClick();
+        Intent video = nextStarted();
+        assertEquals(YouTubeActivity.class.getName(), video.getComponent().getClassName());
+        YouTubeActivity player = Robolectric.buildActivity(YouTubeActivity.class, video).setup().get();
+        assertTrue(shadowOf(findWebView(player.getWindow().getDecorView())).getLastLoadedUrl()
+                .endsWith("watch?v=classic-trailer"));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void retargetedPopUpRepeatsUntilTicked() {
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertTrue(popUp.isShowing());
+        assertEquals(context.getString(R.string.redirected_string),
+                ((TextView) popUp.findViewById(R.id.textView)).getText().toString());
+        popUp.findViewById(R.id.next).performClick();
+        Dialog uhOh = ShadowDialog.getLatestDialog();
+        assertTrue(uhOh.isShowing());
+        uhOh.findViewById(R.id.close).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        ((CheckBox) again.findViewById(R.id.checkboxSelect)).setChecked(true);
+        again.findViewById(R.id.next).performClick();
+        assertFalse(again.isShowing());
+        assertTrue(PreferenceUtil.getBoolean(context, "KEY_IS_REDIRECTED_SELECTED"));
+    }
+
+    @Test
+    public void freeStickerIsSharedWithItsImageAndPaidStickerIsRefused() throws Exception {
+        page().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerImage).performClick();
+        assertTrue(HomeScreen.customShareView.isShowing());
+        HomeScreen.customShareView.getContentView().findViewById(R.id.shareButton).performClick();
+        Intent chooser = nextStarted();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/sticker_1.png").toPath()),
+                Files.readAllBytes(image.toPath()));
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(HomeScreen.customShareView.isShowing());
+
+        home.findViewById(R.id.buttonRight).performClick();
+        page().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerImage).performClick();
+        HomeScreen.customShareView.getContentView().findViewById(R.id.shareButton).performClick();
+        assertEquals(context.getString(R.string.sticker_locked), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
