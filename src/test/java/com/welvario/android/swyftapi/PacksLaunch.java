@@ -1,10 +1,11 @@
 package com.welvario.android.swyftapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvario.android.swyftapi.activities.Splash;
 import com.welvario.android.swyftapi.util.PreferenceUtil;
@@ -17,20 +18,19 @@ import org.robolectric.shadows.ShadowSettings;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for the pack-list tests: a later launch through Splash and the screens it starts. */
+/** Helpers of the pack-list tests (issue 9). */
 public class PacksLaunch {
 
-    /** Launches Splash against the stub server as on a later run; returns the intent it starts. */
+    /** A later launch through Splash against the stub server; returns the intent it starts. */
     public static Intent launch() throws Exception {
         TestServer.start();
-        Context context = RuntimeEnvironment.getApplication();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
         PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
         return nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
     }
 
-    /** Idles the main looper until the activity starts another one. */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -40,12 +40,11 @@ public class PacksLaunch {
         return null;
     }
 
-    /** Clicks the list row whose pack name is shown as name. */
     public static void clickRow(Activity activity, String name) {
         ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((android.widget.TextView) row.findViewById(R.id.packName)).getText().toString())) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.packName)).getText().toString())) {
                 row.performClick();
                 return;
             }

@@ -257,6 +257,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
                         GifDrawable resource = params[0];
                         GifDecoder gifDecoder = new GifDecoder();
                         gifDecoder.read(resource.getData());
+                        bitmapFrames.clear();
                         // Appends every frame, with its own delay, to the bitmapFrames field in
                         // playback order.
                         for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
@@ -409,8 +410,8 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
 
         long start = System.currentTimeMillis();
         for (Frame frame : images) {
-            encoder.addFrame(frame.getBitmap());
             encoder.setDelay(frame.getDelay()); //ms
+            encoder.addFrame(frame.getBitmap());
             // Each frame bitmap is recycled once it has been handed to the encoder, so frames
             // passed in here cannot be drawn afterwards.
             frame.getBitmap().recycle();

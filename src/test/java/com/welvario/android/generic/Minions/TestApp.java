@@ -1,6 +1,8 @@
 package com.welvario.android.generic.Minions;
 
+import com.facebook.FacebookSdk;
 import com.facebook.soloader.SoLoader;
+import com.welvario.android.swyftapi.activities.HomeScreen;
 import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
 
 import java.lang.reflect.Field;
@@ -10,8 +12,8 @@ import java.lang.reflect.Modifier;
  * The application under Robolectric (robolectric.properties names it): App itself, after telling
  * Fresco's native loader that this JVM has no native libraries, which a device has. Robolectric
  * keeps static fields from one test to the next, so each test starts as a new process does: with
- * none of the app's singletons, which would still hold an earlier test's context, and an empty
- * analytics queue.
+ * none of the app's singletons, which would still hold an earlier test's context, an empty
+ * analytics queue and no home screen's views.
  */
 public class TestApp extends App {
 
@@ -33,11 +35,17 @@ public class TestApp extends App {
                     }
                 }
             }
+            // the Facebook SDK initializes once a process; it hands the app this test's context
+            Field applicationContext = FacebookSdk.class.getDeclaredField("applicationContext");
+            applicationContext.setAccessible(true);
+            applicationContext.set(null, this);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         myDBManager = null;
         AnalyticsUtil.analyticsList.clear();
+        HomeScreen.customShareView = null;
+        HomeScreen.rootLayout = null;
         SoLoader.setInTestMode();
         super.onCreate();
     }

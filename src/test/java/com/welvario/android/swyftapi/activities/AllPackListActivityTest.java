@@ -3,9 +3,7 @@ package com.welvario.android.swyftapi.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvario.android.swyftapi.PacksLaunch;
 import com.welvario.android.swyftapi.R;
@@ -16,21 +14,15 @@ import com.welvario.android.swyftapi.util.Prefrences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/** Switching packs on and off in AllPackListActivity (issue 9); served packs p1..p4. */
+/** Packs switched on and off in AllPackListActivity (issue 9); the server holds p1..p4. */
 @RunWith(RobolectricTestRunner.class)
 public class AllPackListActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,49 +31,46 @@ public class AllPackListActivityTest {
         AllPackListActivity all = Robolectric.buildActivity(AllPackListActivity.class).setup().get();
         PacksLaunch.clickRow(all, name);
         all.onBackPressed();
-        assertEquals(ActivePackListActivity.class.getName(),
-                PacksLaunch.nextStarted(all).getComponent().getClassName());
+        assertEquals(ActivePackListActivity.class.getName(), PacksLaunch.nextStarted(all).getComponent().getClassName());
     }
 
-    private static Set<String> pagePacks(HomeScreen home) {
-        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter();
-        Set<String> packs = new LinkedHashSet<>();
-        for (int i = 0; i < adapter.getCount(); i++) packs.add(adapter.getItem(i).getArguments().getString("pack_id"));
+    private static Set<String> pagePacks(ActivityController<HomeScreen> home) {
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) home.get().getmPager().getAdapter();
+        Set<String> packs = new HashSet<>();
+        for (int i = 0; i < pages.getCount(); i++) packs.add(pages.getItem(i).getArguments().getString("pack_id"));
         return packs;
     }
 
-    private Set<String> activeListNames() {
+    private Set<String> activeList() {
         ListView list = Robolectric.buildActivity(ActivePackListActivity.class).setup().get().findViewById(R.id.list);
-        Set<String> names = new LinkedHashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.packName)).getText().toString());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(((Pack) list.getItemAtPosition(i)).getName());
         return names;
     }
 
     @Test
     public void aSwitchedOffPackLeavesHomeScreenAndTheActiveListAndComesBack() throws Exception {
         Intent launched = PacksLaunch.launch();
-        System.out.println("DBG launched");
+        // the trailer icon's first-run pulse never ends; a user who tapped it once sees a still ring
+        Prefrences.set(context, "KEY_VIDEOICONCLICKED_FIRSTTIME", "false");
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class, launched).setup();
-        System.out.println("DBG home");
-        assertTrue(pagePacks(home.get()).contains("p2"));
+        assertEquals(Set.of("p1", "p2", "p3", "p4"), pagePacks(home));
 
         switchPack("TEXT BUBBLES");
-        System.out.println("DBG switched");
         assertEquals("true", Prefrences.get(context, "KEY_DATASET_CHANGED"));
-        assertFalse(activeListNames().contains("TEXT BUBBLES"));
-        // the pack list's close button returns with isCloseButtonPressed: pages rebuild on the flag
+        assertFalse(activeList().contains("Text Bubbles"));
+        // as the pack list's close button returns: pages are rebuilt only on the flag
         home.newIntent(new Intent().putExtra("isCloseButtonPressed", true));
-        assertEquals(Set.of("p1", "p3", "p4"), pagePacks(home.get()));
+        assertEquals(Set.of("p1", "p3", "p4"), pagePacks(home));
 
         switchPack("TEXT BUBBLES");
-        assertTrue(activeListNames().contains("TEXT BUBBLES"));
+        assertTrue(activeList().contains("Text Bubbles"));
         home.newIntent(new Intent().putExtra("isCloseButtonPressed", true));
-        assertEquals(Set.of("p1", "p2", "p3", "p4"), pagePacks(home.get()));
+        assertEquals(Set.of("p1", "p2", "p3", "p4"), pagePacks(home));
     }
 
     @Test
-    public void theLastActivePackStaysOnAndTheNextLaunchKeepsTheSwitchedOffPacksOff() throws Exception {
+    public void theLastActivePackStaysOnAndTheNextLaunchKeepsTheOthersOff() throws Exception {
         PacksLaunch.launch();
         switchPack("TEXT BUBBLES");
         switchPack("TEXT SCENES");
@@ -90,8 +79,7 @@ public class AllPackListActivityTest {
         assertEquals("At least one pack must stay active.", ShadowToast.getTextOfLatestToast());
 
         PacksLaunch.launch();
-        ArrayList<Pack> active = DbUtil.getObjectListFromTable(
-                SwyftDBManager.getInstance(context).getActivePacks(), new Pack());
+        ArrayList<Pack> active = DbUtil.getObjectListFromTable(SwyftDBManager.getInstance(context).getActivePacks(), new Pack());
         assertEquals(1, active.size());
         assertEquals("p1", active.get(0).getId());
     }

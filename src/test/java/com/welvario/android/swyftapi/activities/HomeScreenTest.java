@@ -14,13 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.welvario.android.swyftapi.R;
-import com.welvario.android.swyftapi.TestServer;
+import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.db.DbUtil;
+import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.model.dbmodels.Pack;
 import com.welvario.android.swyftapi.util.PreferenceUtil;
-import com.welvario.android.swyftapi.util.Prefrences;
 import com.welvario.android.swyftapi.util.Util;
 
 import org.junit.Before;
@@ -29,8 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,38 +54,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private Context context;
+    private Intent launchIntent;
     private HomeScreen home;
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
-        PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
-        home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        launchIntent = PacksLaunch.launch();
+        home = launch();
     }
 
-    /** Lets the drag helpers of the panel and the side menu run their scrolls to the end. */
+    private HomeScreen launch() {
+        // the trailer icon pulses forever: frames run only as a test moves the clock
+        ShadowChoreographer.setPaused(true);
+        HomeScreen screen = Robolectric.buildActivity(HomeScreen.class, launchIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen;
+    }
+
+    /** Runs a second of frames; the drag helpers of the panel and the side menu scroll on them. */
     private void settle(View view) {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             view.computeScroll();
         }
     }
 
-    /** Idles the main looper until the activity starts another one. */
+    /** Runs the main looper (frames too) until the activity starts another one. */
     private Intent nextStarted() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(home).getNextStartedActivity();
             if (next != null) return next;
         }
@@ -94,7 +95,7 @@ public class HomeScreenTest {
     }
 
     private RecyclerView page() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View view = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && f.getArguments() != null
                         && f.getArguments().getInt("page_no") == home.getmPager().getCurrentItem())
@@ -103,11 +104,13 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void showsThePackTitleOneTabPerGroupAndPagesWithTheirAssets() {
+    public void showsThePackTitleOneTabPerGroupAndPagesWithTheirAssets() throws Exception {
         assertEquals("CLASSIC STICKERS", title());
-        TabLayout tabs = home.findViewById(R.id.tabLayout);
-        assertEquals(home.getmPager().getAdapter().getCount(), tabs.getTabCount());
-        assertTrue(tabs.getTabCount() >= 4);
+        int groups = 0;
+        for (Pack pack : DbUtil.getObjectListFromTable(SwyftDBManager.getInstance(context).getActivePacks(), new Pack())) {
+            groups += SwyftDBManager.getInstance(context).getGroupByPackId(pack.getId()).getCount();
+        }
+        assertEquals(groups, ((TabLayout) home.findViewById(R.id.tabLayout)).getTabCount());
         assertEquals(2, page().getAdapter().getItemCount());
         home.showRight();
         assertEquals("TEXT BUBBLES", title());
@@ -158,9 +161,25 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void firstRunOverlayGivesWayToTheR1DisclaimerOnce() {
+        View overlay = home.findViewById(R.id.fullFrame);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.r1DialogMessageView).isShown());
+        assertEquals(View.GONE, launch().findViewById(R.id.fullFrame).getVisibility());
+    }
+
+    @Test
     public void packListIconOpensActivePackListAndTrailerIconOpensTheVideo() throws Exception {
+        // new packs are pointed out on the pack-list icon until the list has been opened
+        settle(home.getSlidingMenu());
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
         home.findViewById(R.id.actionBarLogo).performClick();
         assertEquals(ActivePackListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(tip.isShowing());
+        assertFalse(Util.getPrevPacksFromSharedPref(context).containsValue("untraversed"));
         home.findViewById(R.id.animated_video_icon).performClick();
         Intent video = nextStarted();
         assertEquals(YouTubeActivity.class.getName(), video.getComponent().getClassName());
@@ -211,14 +230,14 @@ public class HomeScreenTest {
                 Files.readAllBytes(image.toPath()));
 
         home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(home.getSlidingMenu());
         assertFalse(HomeScreen.customShareView.isShowing());
 
         home.findViewById(R.id.buttonRight).performClick();
         page().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerImage).performClick();
         HomeScreen.customShareView.getContentView().findViewById(R.id.shareButton).performClick();
         assertEquals(context.getString(R.string.sticker_locked), ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle(home.getSlidingMenu());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

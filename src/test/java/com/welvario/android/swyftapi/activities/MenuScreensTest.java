@@ -1,5 +1,6 @@
 package com.welvario.android.swyftapi.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -109,11 +110,20 @@ public class MenuScreensTest {
         chatHead.performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isServiceOn", true));
         assertEquals(ServiceFloating.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
-        assertNull(shadowOf(settings).getNextStartedService());
+        assertNull(nextStartedService(settings));
 
         chatHead.performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isServiceOn", false));
-        assertEquals(ServiceFloating.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceFloating.class.getName(), nextStartedService(settings).getComponent().getClassName());
+    }
+
+    /** The next service the app started, past those the Facebook SDK starts on its own. */
+    private static Intent nextStartedService(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedService();
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(activity).getNextStartedService();
+        }
+        return started;
     }
 
     @Test

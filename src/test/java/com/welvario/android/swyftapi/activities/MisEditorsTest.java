@@ -65,9 +65,6 @@ public class MisEditorsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long t0 = System.currentTimeMillis(); try { waitFor0(condition); } finally { System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " at " + new Throwable().getStackTrace()[1]); }
-    }
-    private static void waitFor0(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -193,6 +190,7 @@ public class MisEditorsTest {
         for (int f = 0; f < source.getFrameCount(); f++) {
             source.advance();
             result.advance();
+            assertEquals(source.getNextDelay(), result.getNextDelay());
             Bitmap before = source.getNextFrame();
             Bitmap after = result.getNextFrame();
             int changed = 0;
@@ -202,8 +200,6 @@ public class MisEditorsTest {
                     if (Math.abs((a & 0xff) - (b & 0xff)) + Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) > 96) changed++;
                 }
             }
-            EditText et = editor.findViewById(R.id.mis_gif_et);
-            System.out.println("DBG et " + et.getWidth() + "x" + et.getHeight() + " textsize " + et.getTextSize() + " frame " + before.getWidth() + "x" + before.getHeight() + " after " + after.getWidth() + " changed " + changed + " asset " + asset.getWidth() + "x" + asset.getHeight());
             assertTrue("frame " + f + " lacks the text", changed > 10);
         }
     }

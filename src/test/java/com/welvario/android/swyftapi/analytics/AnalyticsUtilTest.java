@@ -30,7 +30,7 @@ public class AnalyticsUtilTest {
     public void setUp() throws Exception {
         TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        AnalyticsUtil.analyticsList.clear();
+        AnalyticsUtil.analyticsList.clear(); // events that earlier tests' threads queued late
         marker = UUID.randomUUID().toString();
     }
 

@@ -16,6 +16,7 @@ import com.welvario.android.swyftapi.activities.LegalActivity;
 import com.welvario.android.swyftapi.activities.NewSettings;
 import com.welvario.android.swyftapi.activities.TutorialScreen;
 import com.welvario.android.swyftapi.activities.WebViewCommon;
+import com.welvario.android.swyftapi.util.Prefrences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class SlidingDrawerFragmentTest {
         context = RuntimeEnvironment.getApplication();
         Intent next = PacksLaunch.launch();
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+        // the trailer icon's first-run pulse never ends; a user who tapped it once sees a still ring
+        Prefrences.set(context, "KEY_VIDEOICONCLICKED_FIRSTTIME", "false");
         home = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) {

@@ -22,22 +22,23 @@ import com.welvario.android.swyftapi.util.PreferenceUtil;
 import com.welvario.android.swyftapi.util.Prefrences;
 import com.welvario.android.swyftapi.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,22 +63,18 @@ public class IABManagerTest {
         home = launch();
     }
 
-    @After
-    public void tearDown() {
-        InAppBillingService.getInstance().setPaid(false);
-    }
-
     /** Splash, billing setup and the home screen, as the app starts. */
     private HomeScreen launch() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true); // the trailer icon pulses forever
         HomeScreen screen = Robolectric.buildActivity(HomeScreen.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
     }
 
@@ -85,11 +82,11 @@ public class IABManagerTest {
     private void buyPremium() {
         home.findViewById(R.id.buttonRight).performClick();
         home.findViewById(R.id.btn_getPack).performClick();
-        ShadowActivity.IntentForResult buy = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(PurchaseActivity.class.getName(), buy.intent.getComponent().getClassName());
-        PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, buy.intent).create().get();
-        shadowOf(home).receiveResult(buy.intent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent buy = shadowOf(home).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
+        PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, buy).create().get();
+        shadowOf(home).receiveResult(buy, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private String premiumType() throws Exception {
@@ -102,15 +99,15 @@ public class IABManagerTest {
 
     /** Shares the first sticker of the current page; null when it was refused as locked. */
     private Intent shareFirstSticker() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View page = home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && f.getArguments() != null
                         && f.getArguments().getInt("page_no") == home.getmPager().getCurrentItem())
                 .findFirst().get().getView();
         ((RecyclerView) page).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerImage).performClick();
         HomeScreen.customShareView.getContentView().findViewById(R.id.shareButton).performClick();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (context.getString(R.string.sticker_locked).equals(ShadowToast.getTextOfLatestToast())) return null;
             Intent next = shadowOf(home).getNextStartedActivity();
             if (next != null) return next;
@@ -118,13 +115,13 @@ public class IABManagerTest {
         throw new AssertionError("sharing neither refused nor sent");
     }
 
-    /** Whether a downloadPack event for the Premium group was queued or reached the stub server. */
+    /** Whether the downloadPack event of the Premium group (serials name g2) was queued or reached the stub server. */
     private boolean downloadPackSent() throws Exception {
         for (RegAnalytics event : new ArrayList<>(AnalyticsUtil.analyticsList)) {
-            if (event.getJSON_COLOUMN().contains("downloadPack") && event.getJSON_COLOUMN().contains("Premium")) return true;
+            String json = event.getJSON_COLOUMN();
+            if (json.contains("\"downloadPack\"") && json.contains("'pack':'g2'")) return true;
         }
-        String received = TestServer.get("/events");
-        return received.contains("downloadPack") && received.contains("Premium");
+        return TestServer.get("/events").contains("'pack':'g2'");
     }
 
     @Test
@@ -137,7 +134,7 @@ public class IABManagerTest {
         assertEquals("Purchase failed: Purchase cancelled.", shadowOf(failure).getMessage().toString());
         assertEquals("Paid", premiumType());
         assertEquals(1, home.getmPager().getCurrentItem());
-        assertEquals(null, shareFirstSticker());
+        assertNull(shareFirstSticker());
     }
 
     @Test

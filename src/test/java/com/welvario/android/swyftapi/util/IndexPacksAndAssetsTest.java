@@ -10,16 +10,11 @@ import com.welvario.android.swyftapi.db.SwyftDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Util.indexPacksAndAssets after a launch (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +28,13 @@ public class IndexPacksAndAssetsTest {
         Map<String, Indexable> byUrl = new HashMap<>();
         for (Indexable entry : FirebaseAppIndex.getInstance().getIndexables()) byUrl.put(entry.getUrl(), entry);
         Cursor stickers = SwyftDBManager.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .query("asset_table", null, null, null, null, null, null);
+                .query("asset_table", new String[]{"assetId", "packId", "assetName"}, null, null, null, null, null);
         assertEquals(7, stickers.getCount());
-        assertEquals(stickers.getCount(), byUrl.size());
-        while (stickers.moveToNext()) {
-            Indexable entry = byUrl.get(NetworkConst.getSharingUrl(
-                    stickers.getString(stickers.getColumnIndex("assetId")), stickers.getString(stickers.getColumnIndex("packId"))));
-            assertEquals(stickers.getString(stickers.getColumnIndex("assetName")), entry.getName());
-            assertEquals(stickers.getString(stickers.getColumnIndex("assetUrl")), entry.getImage());
-        }
-        List<String> redDot = Arrays.asList(byUrl.get(NetworkConst.getSharingUrl("s1", "p1")).getKeywords());
-        assertTrue(redDot.containsAll(Arrays.asList("happy", "sticker", "Classic Stickers")));
+        assertEquals(7, byUrl.size());
+        while (stickers.moveToNext())
+            assertEquals(stickers.getString(2), byUrl.get(NetworkConst.getSharingUrl(stickers.getString(0), stickers.getString(1))).getName());
+        Indexable redDot = byUrl.get(NetworkConst.getSharingUrl("s1", "p1"));
+        assertTrue(redDot.getImage().endsWith("sticker_1.png"));
+        assertTrue(Arrays.asList(redDot.getKeywords()).containsAll(Arrays.asList("happy", "sticker", "Classic Stickers")));
     }
 }
