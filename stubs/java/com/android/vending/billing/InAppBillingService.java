@@ -16,7 +16,7 @@ import java.util.UUID;
  * Stand-in for the app store's in-app billing service, which no registry serves. It answers as
  * for a user who has bought nothing: billing is supported, every SKU asked is offered at the
  * price the app lists for it, no purchase is held and every purchase ends cancelled. Only a test
- * may switch it to paid (setPaid), after which a purchase completes and is held as owned.
+ * may switch it to paid, after which a purchase completes and is held as owned.
  */
 public class InAppBillingService {
 
@@ -29,18 +29,12 @@ public class InAppBillingService {
 
     private static final InAppBillingService INSTANCE = new InAppBillingService();
 
-    private boolean paid;
-    private final Map<String, String> purchases = new LinkedHashMap<>();
+    /** Unpaid; only code among the tests sets it (TestBilling, in the tests of this package). */
+    boolean paid;
+    final Map<String, String> purchases = new LinkedHashMap<>();
 
     public static InAppBillingService getInstance() {
         return INSTANCE;
-    }
-
-    /** For tests: true lets purchases complete and keeps them; false drops every purchase held. */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
-        if (!paid)
-            purchases.clear();
     }
 
     public int isBillingSupported(String packageName) {

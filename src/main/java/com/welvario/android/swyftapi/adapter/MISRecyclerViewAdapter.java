@@ -442,7 +442,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void saveBitmapAsPng(Context mContext, Bitmap resource, Asset asset) {
         // store the MIS image on disk if it has not been saved yet
-        if (asset.getAsset_path() == null) {
+        if (TextUtils.isEmpty(asset.getAsset_path())) {
             // Strips - + . ^ : , ! and whitespace to build a file name, e.g. "ab-12.c" becomes
             // "ab12c".
             String assetId = asset.getAssetId().replaceAll("[-+.^:,!\\s]", "");

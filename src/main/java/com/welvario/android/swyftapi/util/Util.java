@@ -1,31 +1,53 @@
 package com.welvario.android.swyftapi.util;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
+
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.dorvivio.swyftapisdk.util.NetworkConst;
+import com.facebook.FacebookSdk;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.welvario.android.swyftapi.R;
+import com.welvario.android.swyftapi.db.DbUtil;
+import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.model.dbmodels.Asset;
+import com.welvario.android.swyftapi.model.dbmodels.Group;
+import com.welvario.android.swyftapi.model.dbmodels.Pack;
+import com.welvario.android.swyftapi.model.swyftapiresponsemodels.MisSpecs;
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
-import android.graphics.drawable.NinePatchDrawable;
-import android.net.Uri;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import com.google.gson.JsonSyntaxException;
-import com.welvario.android.swyftapi.model.swyftapiresponsemodels.MisSpecs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,34 +55,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-
-import android.text.TextUtils;
-import com.dorvivio.swyftapisdk.util.NetworkConst;
-import com.facebook.FacebookSdk;
-import com.google.firebase.appindexing.FirebaseAppIndex;
-import com.google.firebase.appindexing.Indexable;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.welvario.android.swyftapi.db.DbUtil;
-import com.welvario.android.swyftapi.db.SwyftDBManager;
-import com.welvario.android.swyftapi.model.dbmodels.Asset;
-import com.welvario.android.swyftapi.model.dbmodels.Group;
-import com.welvario.android.swyftapi.model.dbmodels.Pack;
 import java.util.ArrayList;
-
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.welvario.android.swyftapi.R;
-
 import java.util.HashMap;
-
-import android.content.Context;
 
 /**
  * Static helpers shared by the app's screens.

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.TestBilling;
 import com.android.vending.billing.PurchaseActivity;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.TestServer;
@@ -56,7 +56,7 @@ public class IABManagerTest {
     public void setUp() throws Exception {
         TestServer.start();
         context = RuntimeEnvironment.getApplication();
-        InAppBillingService.getInstance().setPaid(false);
+        TestBilling.setPaid(false);
         ShadowSettings.setCanDrawOverlays(true);
         Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
         PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
@@ -140,7 +140,7 @@ public class IABManagerTest {
     @Test
     public void paidPurchaseMakesTheGroupFreeUnlocksItsPageAndSendsDownloadPack() throws Exception {
         AnalyticsUtil.analyticsList.clear();
-        InAppBillingService.getInstance().setPaid(true);
+        TestBilling.setPaid(true);
         buyPremium();
 
         assertEquals("Pack Unlocked Successfully.", ShadowToast.getTextOfLatestToast());
