@@ -1,26 +1,10 @@
 /*
- * Stand-in for the Audience Network ad service's error: a code and a message.
+ * Stand-in for the Audience Network ad service's error, which the app receives and does not read.
  */
 package com.facebook.ads;
 
 public class AdError {
 
-    public static final int NO_FILL_ERROR_CODE = 1001;
-    public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No Fill");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    /** The answer to every ad request here: the service had no ad to give. */
+    public static final AdError NO_FILL = new AdError();
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.widget.ListView;
 
-import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.db.DbUtil;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
@@ -29,9 +29,9 @@ public class AllPackListActivityTest {
 
     private void switchPack(String name) throws Exception {
         AllPackListActivity all = Robolectric.buildActivity(AllPackListActivity.class).setup().get();
-        PacksLaunch.clickRow(all, name);
+        AppLaunch.clickRow(all, name);
         all.onBackPressed();
-        assertEquals(ActivePackListActivity.class.getName(), PacksLaunch.nextStarted(all).getComponent().getClassName());
+        assertEquals(ActivePackListActivity.class.getName(), AppLaunch.nextStarted(all).getComponent().getClassName());
     }
 
     private static Set<String> pagePacks(ActivityController<HomeScreen> home) {
@@ -50,7 +50,7 @@ public class AllPackListActivityTest {
 
     @Test
     public void aSwitchedOffPackLeavesHomeScreenAndTheActiveListAndComesBack() throws Exception {
-        Intent launched = PacksLaunch.launch();
+        Intent launched = AppLaunch.launch();
         // the trailer icon's first-run pulse never ends; a user who tapped it once sees a still ring
         Prefrences.set(context, "KEY_VIDEOICONCLICKED_FIRSTTIME", "false");
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class, launched).setup();
@@ -71,14 +71,14 @@ public class AllPackListActivityTest {
 
     @Test
     public void theLastActivePackStaysOnAndTheNextLaunchKeepsTheOthersOff() throws Exception {
-        PacksLaunch.launch();
+        AppLaunch.launch();
         switchPack("TEXT BUBBLES");
         switchPack("TEXT SCENES");
         switchPack("TEXT GIFS");
         switchPack("CLASSIC STICKERS");
         assertEquals("At least one pack must stay active.", ShadowToast.getTextOfLatestToast());
 
-        PacksLaunch.launch();
+        AppLaunch.launch();
         ArrayList<Pack> active = DbUtil.getObjectListFromTable(SwyftDBManager.getInstance(context).getActivePacks(), new Pack());
         assertEquals(1, active.size());
         assertEquals("p1", active.get(0).getId());

@@ -18,10 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
-import com.welvario.android.swyftapi.PacksLaunch;
 import com.welvario.android.swyftapi.db.DbUtil;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.model.dbmodels.Asset;
 import com.welvario.android.swyftapi.model.dbmodels.Pack;
 import com.welvario.android.swyftapi.util.PreferenceUtil;
 import com.welvario.android.swyftapi.util.Util;
@@ -60,7 +61,7 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        launchIntent = PacksLaunch.launch();
+        launchIntent = AppLaunch.launch();
         home = launch();
     }
 
@@ -78,16 +79,6 @@ public class HomeScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             view.computeScroll();
         }
-    }
-
-    /** Runs the main looper (frames too) until the activity starts another one. */
-    private Intent nextStarted() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(home).getNextStartedActivity();
-            if (next != null) return next;
-        }
-        return null;
     }
 
     private String title() {
@@ -114,7 +105,13 @@ public class HomeScreenTest {
         assertEquals(2, page().getAdapter().getItemCount());
         home.showRight();
         assertEquals("TEXT BUBBLES", title());
-        assertEquals(1, page().getAdapter().getItemCount());
+        RecyclerView mis = page();
+        assertEquals(1, mis.getAdapter().getItemCount());
+        // a tap on a text-art template opens its type's editor with the asset
+        mis.getChildAt(0).findViewById(R.id.misStyleTextView).performClick();
+        Intent editor = AppLaunch.nextStarted(home);
+        assertEquals(CreateMisActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("m1", ((Asset) editor.getSerializableExtra("assetmodel")).getAssetId());
     }
 
     @Test
@@ -177,11 +174,11 @@ public class HomeScreenTest {
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tip.isShowing());
         home.findViewById(R.id.actionBarLogo).performClick();
-        assertEquals(ActivePackListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ActivePackListActivity.class.getName(), AppLaunch.nextStarted(home).getComponent().getClassName());
         assertFalse(tip.isShowing());
         assertFalse(Util.getPrevPacksFromSharedPref(context).containsValue("untraversed"));
         home.findViewById(R.id.animated_video_icon).performClick();
-        Intent video = nextStarted();
+        Intent video = AppLaunch.nextStarted(home);
         assertEquals(YouTubeActivity.class.getName(), video.getComponent().getClassName());
         YouTubeActivity player = Robolectric.buildActivity(YouTubeActivity.class, video).setup().get();
         assertTrue(shadowOf(findWebView(player.getWindow().getDecorView())).getLastLoadedUrl()
@@ -222,7 +219,7 @@ public class HomeScreenTest {
         page().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stickerImage).performClick();
         assertTrue(HomeScreen.customShareView.isShowing());
         HomeScreen.customShareView.getContentView().findViewById(R.id.shareButton).performClick();
-        Intent chooser = nextStarted();
+        Intent chooser = AppLaunch.nextStarted(home);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

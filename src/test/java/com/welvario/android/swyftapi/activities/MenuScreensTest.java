@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.TestServer;
 import com.welvario.android.swyftapi.analytics.AnalyticsConst;
@@ -75,12 +76,7 @@ public class MenuScreensTest {
         // a first run of this version, the age gate passed: Splash opens the tutorial
         ShadowSettings.setCanDrawOverlays(true);
         PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent intent = null;
-        for (long end = System.currentTimeMillis() + 30000; intent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent intent = AppLaunch.nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
         assertEquals(TutorialScreen.class.getName(), intent.getComponent().getClassName());
         TutorialScreen tutorial = Robolectric.buildActivity(TutorialScreen.class, intent).setup().get();
         TextView next = tutorial.findViewById(R.id.nextTextView);

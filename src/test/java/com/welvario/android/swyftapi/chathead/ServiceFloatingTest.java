@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.keyboard.HomeScreenforKB;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class ServiceFloatingTest {
 
     @Test
     public void theLaunchAddsTheChatHeadWhoseTapOpensTheKeyboardScreen() throws Exception {
-        PacksLaunch.launch();
+        AppLaunch.launch();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         while (started.getComponent() == null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.activities.Feedback;
 import com.welvario.android.swyftapi.activities.HomeScreen;
@@ -39,7 +39,7 @@ public class SlidingDrawerFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Intent next = PacksLaunch.launch();
+        Intent next = AppLaunch.launch();
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         // the trailer icon's first-run pulse never ends; a user who tapped it once sees a still ring
         Prefrences.set(context, "KEY_VIDEOICONCLICKED_FIRSTTIME", "false");

@@ -7,20 +7,17 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.vending.billing.TestBilling;
 import com.android.vending.billing.PurchaseActivity;
+import com.android.vending.billing.TestBilling;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.TestServer;
 import com.welvario.android.swyftapi.activities.HomeScreen;
-import com.welvario.android.swyftapi.activities.Splash;
 import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
 import com.welvario.android.swyftapi.db.DbUtil;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
 import com.welvario.android.swyftapi.model.dbmodels.RegAnalytics;
-import com.welvario.android.swyftapi.util.PreferenceUtil;
-import com.welvario.android.swyftapi.util.Prefrences;
-import com.welvario.android.swyftapi.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,20 +53,12 @@ public class IABManagerTest {
         TestServer.start();
         context = RuntimeEnvironment.getApplication();
         TestBilling.setPaid(false);
-        ShadowSettings.setCanDrawOverlays(true);
-        Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
-        PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
         home = launch();
     }
 
     /** Splash, billing setup and the home screen, as the app starts. */
     private HomeScreen launch() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = AppLaunch.launch();
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         ShadowChoreographer.setPaused(true); // the trailer icon pulses forever
         HomeScreen screen = Robolectric.buildActivity(HomeScreen.class, next).setup().get();

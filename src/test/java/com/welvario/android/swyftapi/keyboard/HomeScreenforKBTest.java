@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.activities.CreateMisActivity;
 
@@ -22,10 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeScreenforKBTest {
 
     private HomeScreenforKB open(String packName) throws Exception {
-        PacksLaunch.launch();
+        AppLaunch.launch();
         ActivePackListActivityKB list = Robolectric.buildActivity(ActivePackListActivityKB.class).setup().get();
-        PacksLaunch.clickRow(list, packName);
-        Intent intent = PacksLaunch.nextStarted(list);
+        AppLaunch.clickRow(list, packName);
+        Intent intent = AppLaunch.nextStarted(list);
         assertEquals(HomeScreenforKB.class.getName(), intent.getComponent().getClassName());
         HomeScreenforKB kb = Robolectric.buildActivity(HomeScreenforKB.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +45,7 @@ public class HomeScreenforKBTest {
         assertEquals(2, ((RecyclerView) firstPage(kb).getView()).getAdapter().getItemCount());
 
         kb.findViewById(R.id.buttonPackIcon).performClick();
-        Intent list = PacksLaunch.nextStarted(kb);
+        Intent list = AppLaunch.nextStarted(kb);
         assertEquals(ActivePackListActivityKB.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getStringExtra("icon").endsWith("pack_classic_hero.png"));
     }
@@ -58,7 +58,7 @@ public class HomeScreenforKBTest {
         items.layout(0, 0, 1000, 1000);
         items.getChildAt(0).findViewById(R.id.misStyleTextView).performClick();
         assertEquals(View.GONE, kb.findViewById(R.id.bottomBar).getVisibility());
-        Intent editor = PacksLaunch.nextStarted(kb);
+        Intent editor = AppLaunch.nextStarted(kb);
         assertEquals(CreateMisActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("KB", editor.getStringExtra("activity_type"));
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.dorvivio.swyftapisdk.util.NetworkConst;
 import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.Indexable;
-import com.welvario.android.swyftapi.PacksLaunch;
+import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class IndexPacksAndAssetsTest {
 
     @Test
     public void everyStoredStickerGetsOneEntryWithItsNameImageAndTags() throws Exception {
-        PacksLaunch.launch();
+        AppLaunch.launch();
         Util.indexPacksAndAssets();
 
         Map<String, Indexable> byUrl = new HashMap<>();

@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the pack-list tests (issue 9). */
-public class PacksLaunch {
+/** The app's launch through Splash against the stub server, and helpers the tests share. */
+public class AppLaunch {
 
     /** A later launch through Splash against the stub server; returns the intent it starts. */
     public static Intent launch() throws Exception {
@@ -31,9 +33,13 @@ public class PacksLaunch {
         return nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
     }
 
+    /**
+     * Runs the main looper, moving its clock so that paused frames run too, until the activity
+     * starts another one; null when none starts within 30 seconds.
+     */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
         }
