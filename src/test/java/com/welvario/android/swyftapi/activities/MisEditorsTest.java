@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
@@ -143,12 +144,30 @@ public class MisEditorsTest {
         return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
-    private static void assertPng(File file) throws Exception {
-        byte[] head = Arrays.copyOf(Files.readAllBytes(file.toPath()), 8);
-        assertTrue(Arrays.equals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, head));
+    /**
+     * The file is a PNG with pixels of the spec's font colour, which the served image lacks: the
+     * typed text is in it.
+     */
+    private static void assertPngWithText(File file, String served, int fontColour) throws Exception {
+        byte[] png = Files.readAllBytes(file.toPath());
+        assertTrue(Arrays.equals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, Arrays.copyOf(png, 8)));
+        assertTrue(hasColour(png, fontColour));
+        assertFalse(hasColour(Files.readAllBytes(new File("stubs/server/data/files/" + served).toPath()), fontColour));
     }
 
+    private static boolean hasColour(byte[] image, int colour) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if ((bitmap.getPixel(x, y) & 0xffffff) == colour) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Native graphics, so that the text is drawn into the shared image's pixels. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void misEditorTakesBackALinePastMaxLinesAndSharesAPng() throws Exception {
         CreateMisActivity editor = open("MIS", CreateMisActivity.class);
         EditText text = editor.findViewById(R.id.misEditText);
@@ -158,17 +177,18 @@ public class MisEditorsTest {
         assertEquals("one\ntwo\nthree", text.getText().toString());
         assertEquals("Maximum line reached.", ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.shareMisBtn).performClick();
-        assertPng(shared("image/png"));
+        assertPngWithText(shared("image/png"), "mis_bubble.png", 0x212121);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void staticTextEditorSharesAPng() throws Exception {
         MisStaticTextActivity editor = open("MIS_SIT", MisStaticTextActivity.class);
         EditText text = editor.findViewById(R.id.editText);
         waitFor(() -> text.getBackground() instanceof BitmapDrawable);
         typeEnablesShare(editor, text, "Hello");
         editor.findViewById(R.id.shareMisBtn).performClick();
-        assertPng(shared("image/png"));
+        assertPngWithText(shared("image/png"), "mis_scene.png", 0x0D47A1);
     }
 
     /** Native graphics, so that the text is drawn into the frames' pixels. */

@@ -1,5 +1,6 @@
 package com.welvario.android.swyftapi.util;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.dorvivio.swyftapisdk.util.NetworkConst;
@@ -7,6 +8,7 @@ import com.google.firebase.appindexing.FirebaseAppIndex;
 import com.google.firebase.appindexing.Indexable;
 import com.welvario.android.swyftapi.AppLaunch;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.service.AppIndexingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,14 +18,20 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Util.indexPacksAndAssets after a launch (issue 9). */
+/** AppIndexingService, through Util.indexPacksAndAssets, after a launch (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class IndexPacksAndAssetsTest {
 
     @Test
     public void everyStoredStickerGetsOneEntryWithItsNameImageAndTags() throws Exception {
         AppLaunch.launch();
-        Util.indexPacksAndAssets();
+        // the device's app index asks the app to index its content again
+        Robolectric.buildService(AppIndexingService.class, new Intent("com.google.firebase.appindexing.UPDATE_INDEX"))
+                .create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; FirebaseAppIndex.getInstance().getIndexables().isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
 
         Map<String, Indexable> byUrl = new HashMap<>();
         for (Indexable entry : FirebaseAppIndex.getInstance().getIndexables()) byUrl.put(entry.getUrl(), entry);
