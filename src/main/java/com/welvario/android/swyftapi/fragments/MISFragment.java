@@ -1,7 +1,6 @@
 package com.welvario.android.swyftapi.fragments;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -13,11 +12,7 @@ import android.view.ViewGroup;
 
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.adapter.MISRecyclerViewAdapter;
-import com.welvario.android.swyftapi.db.DbUtil;
-import com.welvario.android.swyftapi.db.SwyftDBManager;
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
-
-import java.util.ArrayList;
 
 /**
  * The page of one text-art (MIS) group: its assets from the database in a RecyclerView, one
@@ -59,23 +54,8 @@ public class MISFragment extends Fragment {
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), mColumnCount));
         }
-        recyclerView.setAdapter(new MISRecyclerViewAdapter(getActivity(), loadAssets(), mListener, mPackType));
+        recyclerView.setAdapter(new MISRecyclerViewAdapter(getActivity(), StickerFragment.loadAssets(this), mListener, mPackType));
         return recyclerView;
-    }
-
-    private ArrayList<Asset> loadAssets() {
-        ArrayList<Asset> assets = new ArrayList<>();
-        Cursor cursor = SwyftDBManager.getInstance(getActivity()).getAssetsByGroupId(getArguments().getString("group_id"));
-        try {
-            assets = DbUtil.getObjectListFromTable(cursor, new Asset());
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (java.lang.InstantiationException e) {
-            e.printStackTrace();
-        } finally {
-            cursor.close();
-        }
-        return assets;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_sticker, container, false);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), COLUMNS));
-        adapter = new StickerAdapter(loadStickers());
+        adapter = new StickerAdapter(loadAssets(this));
         recyclerView.setAdapter(adapter);
         return recyclerView;
     }
@@ -53,9 +53,10 @@ public class StickerFragment extends Fragment {
         }
     }
 
-    private ArrayList<Asset> loadStickers() {
+    /** The stored assets of the page's group (the argument group_id); MISFragment lists them too. */
+    static ArrayList<Asset> loadAssets(Fragment page) {
         ArrayList<Asset> stickers = new ArrayList<>();
-        Cursor cursor = SwyftDBManager.getInstance(getActivity()).getAssetsByGroupId(getArguments().getString("group_id"));
+        Cursor cursor = SwyftDBManager.getInstance(page.getActivity()).getAssetsByGroupId(page.getArguments().getString("group_id"));
         try {
             stickers = DbUtil.getObjectListFromTable(cursor, new Asset());
         } catch (IllegalAccessException e) {
