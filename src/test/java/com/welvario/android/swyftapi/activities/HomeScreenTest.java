@@ -197,6 +197,15 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void noRetargetedPopUpWhenTheGuidelinesSayNo() {
+        context.getSharedPreferences("SwyftApiSdk", Context.MODE_PRIVATE).edit().putBoolean("IS_RETARGATED", false).commit();
+        ShadowDialog.reset();
+        home = launch();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.checkboxSelect) == null);
+    }
+
+    @Test
     public void retargetedPopUpRepeatsUntilTicked() {
         Dialog popUp = ShadowDialog.getLatestDialog();
         assertTrue(popUp.isShowing());

@@ -99,7 +99,7 @@ public class SlidingDrawerFragmentTest {
     }
 
     @Test
-    public void contactUsAndPoweredByShowTheirPageUnderTheirTitle() {
+    public void contactUsPoweredByAndVisitSiteOpenTheirPages() {
         WebViewCommon contact = open(WebViewCommon.class, tap(R.id.textViewContactUs));
         assertEquals("Contact", ((TextView) contact.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("http://keyboard-vendor.example/branded-keyboard/",
@@ -109,5 +109,10 @@ public class SlidingDrawerFragmentTest {
         assertEquals("Contact Us", ((TextView) powered.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("http://keyboard-vendor.example/keyboard-form-submit.php",
                 shadowOf((WebView) powered.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // this build's menu shows Visit site, which opens the site in the browser
+        Intent site = tap(R.id.visit_site);
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(context.getString(R.string.visit_site_url), site.getDataString());
     }
 }
