@@ -164,8 +164,8 @@ public class ActivePackListActivity extends Activity {
                     long lcreated = Long.parseLong(lhs.getCreated_date());
                     long rcreated = Long.parseLong(rhs.getCreated_date());
 
-                    // A larger timestamp sorts first, e.g. 200 before 100.
-                    return lcreated > rcreated ? -1 : 1;
+                    // A larger timestamp sorts first, e.g. 200 before 100; equal ones are equal.
+                    return lcreated > rcreated ? -1 : lcreated < rcreated ? 1 : 0;
                 }
             });
             dataAdapter = new MyCustomAdapter(this, R.layout.checked_listitem,

@@ -210,7 +210,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
                 shareBtn.setAlpha(mEnabledShareBtnAlpha);
                 shareBtn.setBackgroundColor(getResources().getColor(R.color.mis_share_btn_bg));
             } else {
-                if (misEditText.getLineCount() > misSpecs.getMaxLines()) {
+                if (misSpecs != null && misEditText.getLineCount() > misSpecs.getMaxLines()) {
                     displayToast("Maximum line reached.");
                 }
 
@@ -231,8 +231,8 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
     //method to check whether maximum limit is reached or not
     private void checkForTextLimit() {
         // Runs on every change. When the line count passes the spec limit, the edit is undone by
-        // restoring the text captured before it.
-        if (misEditText.getLineCount() > misSpecs.getMaxLines()) {
+        // restoring the text captured before it. Before the specs have loaded there is no limit.
+        if (misSpecs != null && misEditText.getLineCount() > misSpecs.getMaxLines()) {
             //removeListener
             misEditText.removeTextChangedListener(mTextWatcher);
             //on max line limit reached

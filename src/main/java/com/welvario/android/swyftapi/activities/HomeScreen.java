@@ -114,6 +114,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     private Button menu_button_pager;
     private String clickedPackId;
     private ViewPagerCustomDuration mPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private PagerAdapter mPagerAdapter;
     private FrameLayout homeRootLayout;
     private boolean isExpanded;
@@ -350,7 +351,9 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             }
         });
 
-        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The listener of an earlier intent is replaced, not added to.
+        mPager.removeOnPageChangeListener(pageChangeListener);
+        mPager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (GlobalUtil.getInstance().isMultiPackVisible(HomeScreen.this)) {
@@ -699,8 +702,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             //find out required pack and group position
             if (clickedPackId != null) {
                 // Selects the first page whose pack id equals clickedPackId, which is the first
-                // group of that pack. If no page matches, pageSelectionValue keeps whatever value
-                // it had before this rebuild.
+                // group of that pack. If no page matches, the pager starts at the first page.
+                pageSelectionValue = 0;
                 for (int j = 0; j < pagedataList.size(); j++) {
                     if (clickedPackId.equals(pagedataList.get(j).getPackId())) {
                         pageSelectionValue = j;

@@ -249,7 +249,9 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
             public void onResourceReady(GifDrawable resource,
                                         GlideAnimation<? super GifDrawable> glideAnimation) {
                 // Decoding, compositing and encoding run off the main thread. onPostExecute runs
-                // back on it to touch views.
+                // back on it to touch views. The text is drawn here, on the main thread, and
+                // copied, so the task reads no bitmap of the view's.
+                final Bitmap bitmap = Bitmap.createBitmap(captureTextViewScreenshot());
                 new AsyncTask<GifDrawable, Integer, Uri>() {
 
                     @Override
@@ -268,10 +270,13 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
                         }
 
                         //merge view to rendered frames
-                        Bitmap bitmap = captureTextViewScreenshot();
                         ArrayList<Frame> frames = addTextBitmapToFrames(bitmap, bitmapFrames);
                         String mGeneratedMisGIF = getMisGifPath(getApplicationContext(),
                                 generateGIF(frames), getUniqueFileName());
+                        if (mGeneratedMisGIF == null) {
+                            cancel(false);
+                            return null;
+                        }
                         final Uri fileUri = Uri.fromFile(new File(mGeneratedMisGIF));
                         return fileUri;
                     }
@@ -283,10 +288,12 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
                         Util.showShareChooser(MisGifTextActivity.this.getApplicationContext(), "image/gif", fileUri);
                     }
 
-                    // Runs only if the task is cancelled, in place of onPostExecute.
+                    // Runs only if the task is cancelled, as when the GIF could not be written, in
+                    // place of onPostExecute.
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
+                        mLoadingView.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "opps something went wrong in creating asset", Toast.LENGTH_LONG).show();
                     }
                 }.execute(resource);
@@ -362,7 +369,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
         return sb.append("mis_gif_").append(UUID.randomUUID().toString()).toString();
     }
 
-    public String getMisGifPath(Context context, byte[] imageStream, String name) {
+    public String getMisGifPath(final Context context, byte[] imageStream, String name) {
         String outputPath = null;
         // Strips any trailing dot-separated suffixes, then every non-alphanumeric character, so
         // "mis_gif_" plus a UUID ends up as "misgif" followed by the UUID's hex digits with no
@@ -387,15 +394,24 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
                 // The whole encoded GIF is written in one call. Any exception is logged and leaves
                 // outputPath null.
                 FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(imageStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    outStream.write(imageStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 outputPath = absolutePath;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(context, "SD card not available to write", Toast.LENGTH_LONG).show();
+            // The share calls this from its background task, so the toast goes to the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "SD card not available to write", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         // Null when external storage is not mounted or the write throws.
         return outputPath;

@@ -1,6 +1,7 @@
 package com.welvario.android.swyftapi.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -61,7 +62,12 @@ public class RateMeNew extends Activity {
 				else
 				{
 					String APP_PNAME =getApplicationContext().getPackageName();
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME)));
+					} catch (ActivityNotFoundException e) {
+						// no app store: the store's web listing
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+APP_PNAME)));
+					}
 					
 				}
 				

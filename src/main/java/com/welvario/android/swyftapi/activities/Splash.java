@@ -95,15 +95,12 @@ public class Splash extends Activity implements IABSetupNotifier{
 
     /**
      * Online, the order matters. getPreviousAssetList reads MIS assets from the database, so it
-     * must run before clearAllTables wipes them. The saved list is later passed to
-     * getAssetTableList.
+     * must run before clearAllTables wipes them, which happens only once the server has sent
+     * packs. The saved list is later passed to getAssetTableList.
      */
     private void processDataToNavigate() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             allAssets = getPreviousAssetList();
-
-            //clearing all the tables
-            SwyftDBManager.getInstance(getApplicationContext()).clearAllTables();
 
             getDataFromServer();
         } else {
@@ -115,6 +112,9 @@ public class Splash extends Activity implements IABSetupNotifier{
             } else {
                 finish();
                 Toast.makeText(this, "No internet connection.Please try again.", Toast.LENGTH_SHORT).show();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -190,6 +190,8 @@ public class Splash extends Activity implements IABSetupNotifier{
                     //insert packs in db
                     ArrayList<Pack> packTableList = AssetInfoUtil.getPackTableList(allPacks);
                     if (packTableList != null && packTableList.size() > 0) {
+                        //clearing all the tables
+                        SwyftDBManager.getInstance(getApplicationContext()).clearAllTables();
 
                         // The first pack's id is stored under "pack"; successIAB reads it back for
                         // the downloadPack analytics event.
@@ -223,9 +225,9 @@ public class Splash extends Activity implements IABSetupNotifier{
                                 Toast.makeText(getApplicationContext(), "No pack available at server", Toast.LENGTH_LONG).show();
                             }
                         });
-                        // finish() only schedules the activity to close; the group and asset steps
-                        // below still run in this callback.
+                        // finish() only schedules the activity to close, so the callback ends here.
                         finish();
+                        return;
                     }
 
                     //insert groups in db
@@ -249,6 +251,7 @@ public class Splash extends Activity implements IABSetupNotifier{
                     } else {
                         Toast.makeText(getApplicationContext(), "Groups not available.", Toast.LENGTH_LONG).show();
                         finish();
+                        return;
                     }
 
                     //insert assets in db
@@ -266,6 +269,7 @@ public class Splash extends Activity implements IABSetupNotifier{
                     } else {
                         Toast.makeText(getApplicationContext(), "Assets not available.", Toast.LENGTH_LONG).show();
                         finish();
+                        return;
                     }
 
                     //pref for previous packs

@@ -206,6 +206,8 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void prepareMisData(final RelativeLayout mContainerView, final ImageView icon, final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView,
                                 final Asset asset, final boolean isGifAsset) {
+        // The row's asset: a load for an asset the row no longer shows leaves the views alone.
+        misTextView.setTag(asset);
         Glide.with(mContext)
                 .load(asset.getAssetUrl())
                 .asBitmap()
@@ -215,7 +217,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
                     public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
                         // For GIF assets the bitmap is not set here, because onBindViewHolder
                         // loads the animated image into the same view with its own Glide request.
-                        if (!isGifAsset) {
+                        if (!isGifAsset && misTextView.getTag() == asset) {
                             icon.setImageBitmap(resource);
                         }
                         // The load runs as a chain: bitmap, then spec JSON, then font, then
@@ -292,6 +294,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
         // This is called directly and not posted, so it must run on the main thread, as it does
         // from onBindViewHolder and from the retry click.
         startAssetLoading(misTextView, loadingImageView, errorImageView);
+        misTextView.setTag(asset);
         Glide.with(mContext)
                 .load(asset.getAssetUrl())
                 .asBitmap()
@@ -382,6 +385,10 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A recycled row shows another asset by now.
+                if (misTextView.getTag() != asset) {
+                    return;
+                }
                 // 0.00625 is 1/160, so this is the integer part of densityDpi / 160, e.g. 420 dpi
                 // gives 2.625 and floors to 2. It is the padding multiplier, while insets use
                 // specMultiplier.

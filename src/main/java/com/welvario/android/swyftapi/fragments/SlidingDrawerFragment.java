@@ -2,6 +2,7 @@ package com.welvario.android.swyftapi.fragments;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -169,9 +170,15 @@ public class SlidingDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final String APP_PNAME = getActivity().getPackageName();
-                getActivity().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                                + APP_PNAME)));
+                try {
+                    getActivity().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                                    + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    // no app store: the store's web listing
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + APP_PNAME)));
+                }
 
 
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, null, null, null, "ratingDone");

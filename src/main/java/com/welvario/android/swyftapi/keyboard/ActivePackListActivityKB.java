@@ -61,6 +61,16 @@ public class ActivePackListActivityKB extends Activity  {
         }else{
             setContentView(R.layout.listfor_kb);
         }
+        // The new layout's views are looked up, labelled and wired again, as in onCreate.
+        buttonEdit = (Button)findViewById(R.id.buttonEdit);
+        buttonClose= (Button)findViewById(R.id.buttonClose);
+        rlBlank= (RelativeLayout)findViewById(R.id.rlBlank);
+        buttonTeamIcon = (ImageButton) findViewById(R.id.buttonTeamIcon);
+        listView = (ListView) findViewById(R.id.list);
+        buttonEdit.setText("Edit");
+        buttonClose.setTypeface(gizmo_font);
+        buttonEdit.setTypeface(custom_font);
+        onNewIntent(getIntent());
     }
 
     @Override

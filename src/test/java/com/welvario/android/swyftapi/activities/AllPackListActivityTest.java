@@ -70,6 +70,17 @@ public class AllPackListActivityTest {
     }
 
     @Test
+    public void switchingOffTheShownPackOpensTheFirstPage() throws Exception {
+        Intent launched = AppLaunch.launch();
+        Prefrences.set(context, "KEY_VIDEOICONCLICKED_FIRSTTIME", "false");
+        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class, launched).setup();
+        home.get().getmPager().setCurrentItem(home.get().getmPager().getAdapter().getCount() - 1);
+        switchPack("TEXT GIFS");
+        home.newIntent(new Intent().putExtra("isCloseButtonPressed", true));
+        assertEquals(0, home.get().getmPager().getCurrentItem());
+    }
+
+    @Test
     public void theLastActivePackStaysOnAndTheNextLaunchKeepsTheOthersOff() throws Exception {
         AppLaunch.launch();
         switchPack("TEXT BUBBLES");

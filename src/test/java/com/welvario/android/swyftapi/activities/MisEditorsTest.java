@@ -14,6 +14,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dorvivio.swyftapisdk.SwyftSDK;
 import com.dorvivio.swyftapisdk.listeners.CallBack;
@@ -222,6 +224,53 @@ public class MisEditorsTest {
             }
             assertTrue("frame " + f + " lacks the text", changed > 10);
         }
+        // a second share holds each frame once
+        ((EditText) editor.findViewById(R.id.mis_gif_et)).setText("Bye");
+        editor.findViewById(R.id.shareMisBtn).performClick();
+        assertEquals(0, result.read(Files.readAllBytes(shared("image/gif").toPath())));
+        assertEquals(source.getFrameCount(), result.getFrameCount());
+    }
+
+    @Test
+    public void gifShareWithoutStorageSaysSoAndStopsLoading() throws Exception {
+        MisGifTextActivity editor = open("MIS_GST", MisGifTextActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        typeEnablesShare(editor, (EditText) editor.findViewById(R.id.mis_gif_et), "Hi");
+        editor.findViewById(R.id.shareMisBtn).performClick();
+        waitFor(() -> editor.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast("SD card not available to write"));
+        assertEquals("opps something went wrong in creating asset", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void misEditorTakesTextBeforeItsImageIsThere() throws Exception {
+        Asset asset = served("MIS");
+        asset.setAssetUrl(server + "/files/none.png");
+        CreateMisActivity editor = Robolectric.buildActivity(CreateMisActivity.class, new Intent(context,
+                CreateMisActivity.class).putExtra("assetmodel", asset).putExtra("activity_type", "APP")).setup().get();
+        EditText text = editor.findViewById(R.id.misEditText);
+        typeEnablesShare(editor, text, "Hi");
+        text.setText("");
+        assertFalse(editor.findViewById(R.id.shareMisBtn).isEnabled());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewAssetsStyle() throws Exception {
+        Asset earlier = served("MIS");
+        earlier.setMisSpecsUrl(earlier.getMisSpecsUrl().replace("mis_bubble", "mis_scene"));
+        Asset later = served("MIS");
+        later.setMisSpecsJson(new String(Files.readAllBytes(new File("stubs/server/data/specs/mis_bubble.json").toPath())));
+        later.setMisFontPath(new File("stubs/server/data/fonts/text_art.ttf").getAbsolutePath());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MISRecyclerViewAdapter adapter = new MISRecyclerViewAdapter(host, Arrays.asList(earlier, later), null, "MIS");
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        // scrolled on: the row is recycled for the next asset while the first one still loads
+        adapter.onBindViewHolder(row, 1);
+        waitFor(() -> !earlier.getMisFontPath().isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xB3212121, ((TextView) row.itemView.findViewById(R.id.misStyleTextView)).getCurrentTextColor());
     }
 
     @Test

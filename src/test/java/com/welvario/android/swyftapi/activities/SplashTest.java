@@ -120,13 +120,21 @@ public class SplashTest {
     }
 
     @Test
-    public void laterLaunchOpensHomeScreen() throws Exception {
+    public void laterLaunchOpensHomeScreenAndAFailedFetchKeepsTheStoredPacks() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Prefrences.set(context, "APP_VERSION", Util.getAppCurrentVersion(context));
         PreferenceUtil.set(context, "KEY_AGEGATECROSSED", "true");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(HomeScreen.class.getName(), target(follow(splash)));
-        assertTrue(count(SwyftDBManager.getInstance(context).getActivePacks()) > 0);
+        int stored = count(SwyftDBManager.getInstance(context).getActivePacks());
+        assertTrue(stored > 0);
+
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString("SwyftClientSecret", "wrong-secret");
+        splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertNull(follow(splash));
+        assertEquals("Oops! Error while fetching data from server.", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, count(SwyftDBManager.getInstance(context).getActivePacks()));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.welvario.android.swyftapi.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,6 +82,15 @@ public class SlidingDrawerFragmentTest {
         Intent rate = tap(R.id.textViewRateUs);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + context.getPackageName(), rate.getDataString());
+        // without an app store, a browser shows the store's web listing
+        String web = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(web, tap(R.id.textViewRateUs).getDataString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvario.android.swyftapi.keyboard;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +49,19 @@ public class HomeScreenforKBTest {
         Intent list = AppLaunch.nextStarted(kb);
         assertEquals(ActivePackListActivityKB.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getStringExtra("icon").endsWith("pack_classic_hero.png"));
+    }
+
+    @Test
+    public void aTurnedPackListKeepsItsRowsAndButtons() throws Exception {
+        AppLaunch.launch();
+        ActivePackListActivityKB list = Robolectric.buildActivity(ActivePackListActivityKB.class).setup().get();
+        Configuration turned = new Configuration(list.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        list.onConfigurationChanged(turned);
+        AppLaunch.clickRow(list, "TEXT BUBBLES");
+        assertEquals(HomeScreenforKB.class.getName(), AppLaunch.nextStarted(list).getComponent().getClassName());
+        list.findViewById(R.id.buttonTeamIcon).performClick();
+        assertEquals(AllPackListActivityKB.class.getName(), AppLaunch.nextStarted(list).getComponent().getClassName());
     }
 
     @Test
