@@ -45,7 +45,7 @@ public class SwyftSDK {
             ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             // If the app has no meta-data bundle, this line throws the NullPointerException caught
-            // below.
+            // below, which goes to the caller's onError.
             String client_id = bundle.getString("SwyftClientId");
             String client_secret = bundle.getString("SwyftClientSecret");
             getAccessToken(client_id, client_secret, new CallBack() {
@@ -67,8 +67,10 @@ public class SwyftSDK {
             });
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Swyft_Api_SDK", "Failed to load meta-data, NameNotFound: " + e.getMessage());
+            callBack.onError(e);
         } catch (NullPointerException e) {
             Log.e("Swyft_Api_SDK", "Failed to load meta-data, NullPointer: " + e.getMessage());
+            callBack.onError(e);
         }
     }
 

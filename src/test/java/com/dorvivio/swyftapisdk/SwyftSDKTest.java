@@ -117,6 +117,15 @@ public class SwyftSDKTest {
     }
 
     @Test
+    public void missingMetaDataReachesOnError() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = null;
+        Result result = run(sdk::getAllPacks);
+        assertNull(result.body);
+        assertTrue(String.valueOf(result.error), result.error instanceof NullPointerException);
+    }
+
+    @Test
     public void noNetworkReachesOnError() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Result result = run(cb -> sdk.getPack(cb, "p1"));

@@ -189,6 +189,8 @@ public class AnalyticsUtil {
 				buffer.write(bytedata, 0, nRead);
 			}
 			buffer.flush();
+			is.close();
+			connection.disconnect();
 			if (buffer.toByteArray() != null) {
 				return true;
 			}
@@ -271,6 +273,7 @@ public class AnalyticsUtil {
         total.put("serials", serialosJsonString);
         total.put("location", locationJsonString);
         client.put("OS", osJsonString);
+        clientJsonString = client.toString().replace("\"","'");
         total.put("client", clientJsonString);
 
         //add meta object
@@ -395,7 +398,7 @@ public class AnalyticsUtil {
             }
 
             Boolean result = makeMultipleRequest(context, event, json_arr);
-            if (result) {
+            if (Boolean.TRUE.equals(result)) {
                 deleteSentAnalytics(analyticsList, regAnalyticsListToSend);
                 SwyftDBManager.getInstance(context).deleteAnalyticsData();
             } else if (interactionType != null && interactionType.equals(AnalyticsEvent.META_INTERACTION_TYPE_END_SESSION)) {

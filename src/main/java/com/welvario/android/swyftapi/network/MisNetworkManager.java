@@ -95,6 +95,7 @@ public class MisNetworkManager<T> extends NetworkManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            callBack.onError(ex);
         }
     }
 

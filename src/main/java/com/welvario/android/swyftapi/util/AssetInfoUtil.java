@@ -184,12 +184,14 @@ public class AssetInfoUtil {
                             }
                         }
                         // Only the sit and gst MIS types get width and height, taken from the alt
-                        // size that matches the device density.
+                        // size that matches the device density. Without one they keep the defaults.
                         if (pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_sit))
                                 || pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_gst))) {
                             ResponseAltSizes altSize = getAltSizeByScreenDensity(mData , context);
-                            assetTable.setWidth(altSize.getW());
-                            assetTable.setHeight(altSize.getH());
+                            if (altSize != null) {
+                                assetTable.setWidth(altSize.getW());
+                                assetTable.setHeight(altSize.getH());
+                            }
                         }
                         assetTable.setAssetType(pack.getPack_type());
 
@@ -227,8 +229,8 @@ public class AssetInfoUtil {
     /**
      * MIS types swap "Original" for the density string. Other types swap lowercase "original" for
      * the configured alt-size string. Failing that, they take an alt-size URL that contains it,
-     * and the last match wins. With no match, the data URL is returned unchanged; null data or URL
-     * gives null.
+     * and the last match wins. With no match or no alt sizes, the data URL is returned unchanged;
+     * null data or URL gives null.
      */
     public static String getAssetUrlByScreenDensity(Packs pack , Data data  , Context context) {
         String url = null;
@@ -244,7 +246,7 @@ public class AssetInfoUtil {
                         url = url.replaceAll("original", context.getString(R.string.image_alt_size));
                     }
                     else {
-                        ResponseAltSizes[] altSizes = data.getAlt_sizes();
+                        ResponseAltSizes[] altSizes = data.getAlt_sizes() != null ? data.getAlt_sizes() : new ResponseAltSizes[0];
                         String resolution = context.getString(R.string.image_alt_size);
                         for (ResponseAltSizes size : altSizes) {
                             String tempUrl = size.getUrl();

@@ -134,7 +134,7 @@ public class Asset implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return !super.equals(obj);
+		return super.equals(obj);
 	}
 
 
