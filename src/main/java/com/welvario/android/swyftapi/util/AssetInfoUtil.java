@@ -99,7 +99,7 @@ public class AssetInfoUtil {
      */
     public static String parseDate(String date) throws ParseException {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-dd-MM'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         Date parsedDate = simpleDateFormat.parse(date);
         return "" + parsedDate.getTime();
     }
@@ -184,14 +184,13 @@ public class AssetInfoUtil {
                             }
                         }
                         // Only the sit and gst MIS types get width and height, taken from the alt
-                        // size that matches the device density. Without one they keep the defaults.
+                        // size that matches the device density. Without one they are left empty, so
+                        // the editors keep their layout's size.
                         if (pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_sit))
                                 || pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_gst))) {
                             ResponseAltSizes altSize = getAltSizeByScreenDensity(mData , context);
-                            if (altSize != null) {
-                                assetTable.setWidth(altSize.getW());
-                                assetTable.setHeight(altSize.getH());
-                            }
+                            assetTable.setWidth(altSize != null ? altSize.getW() : "");
+                            assetTable.setHeight(altSize != null ? altSize.getH() : "");
                         }
                         assetTable.setAssetType(pack.getPack_type());
 

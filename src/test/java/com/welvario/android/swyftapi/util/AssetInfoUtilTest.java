@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,10 +26,20 @@ public class AssetInfoUtilTest {
     }
 
     @Test
-    public void gstAssetWithoutAltSizesKeepsTheDefaultSize() {
+    public void gstAssetWithoutAltSizesHasNoSize() {
         ArrayList<Asset> assets = build("MIS_GST", "https://example.com/Original/g.png");
         assertEquals(1, assets.size());
-        assertEquals("0", assets.get(0).getWidth());
+        assertEquals("", assets.get(0).getWidth());
+    }
+
+    @Test
+    public void packDatesReadAsYearMonthDay() {
+        String json = "{'packs':[{'id':'p','created_date':'2024-03-15T10:00:00Z','groups':[]}]}";
+        Calendar created = Calendar.getInstance();
+        created.setTimeInMillis(Long.parseLong(AssetInfoUtil.getPackTableList(
+                new Gson().fromJson(json, ResponseAllPacks.class)).get(0).getCreated_date()));
+        assertEquals(Calendar.MARCH, created.get(Calendar.MONTH));
+        assertEquals(15, created.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
