@@ -63,8 +63,6 @@ import java.util.HashMap;
  */
 public class Util {
 
-    // Data layer and launch
-
     private static final String KEY_PREVIOUS_PACKS = "KEY_PREVIOUS_PACKS";
     private static final String KEY_IS_FIRST_TIME = "KEY_IS_FIRST_TIME";
 
@@ -144,8 +142,6 @@ public class Util {
         return context.getString(R.string.kochava_id);
     }
 
-    // Home screen and sharing
-
     /**
      * Loads an image URL into the view with Glide, cached on disk at the given size. type names
      * the kind of asset (e.g. "stickers"); placeholder 0 means none, else it also stands in for
@@ -224,8 +220,6 @@ public class Util {
     public static SimpleTooltip showToolTip(Context context, View anchorView, String text) {
         return new SimpleTooltip.Builder(context).anchorView(anchorView).text(text).build();
     }
-
-    // Text-art editors
 
     /**
      * The URL of the font an MIS asset's text is set in: of its pack's fonts, the one whose URL
@@ -370,8 +364,6 @@ public class Util {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-
-    // Pack lists and app indexing
 
     /**
      * Hands the device's app index one entry per stored sticker: its name, sharing URL, image URL

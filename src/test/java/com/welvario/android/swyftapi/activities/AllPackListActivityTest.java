@@ -22,7 +22,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Packs switched on and off in AllPackListActivity (issue 9); the server holds p1..p4. */
+/** Packs switched on and off in AllPackListActivity; the server holds p1..p4. */
 @RunWith(RobolectricTestRunner.class)
 public class AllPackListActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen after a launch through Splash against the stub server (issue 5). The served
+ * The home screen after a launch through Splash against the stub server. The served
  * packs: "Classic Stickers" (groups Free, Paid, Free_With_Ad; a trailer), then the text-art packs.
  */
 @RunWith(RobolectricTestRunner.class)

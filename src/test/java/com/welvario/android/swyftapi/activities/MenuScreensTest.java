@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The menu's screens, the tutorial and the rating prompt (issue 8). */
+/** The menu's screens, the tutorial and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
     private Context context;

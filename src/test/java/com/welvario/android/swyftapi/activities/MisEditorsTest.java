@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The three text-art editors (issue 7), each opened from the MIS list on an asset served by the
+ * The three text-art editors, each opened from the MIS list on an asset served by the
  * stub server, as HomeScreen opens them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launch through Splash against the stub server (issue 4). */
+/** The launch through Splash against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private Context context;

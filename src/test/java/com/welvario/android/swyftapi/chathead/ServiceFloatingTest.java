@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat head that the launch starts (issue 9). */
+/** The chat head that the launch starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFloatingTest {
 

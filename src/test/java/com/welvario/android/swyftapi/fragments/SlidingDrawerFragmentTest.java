@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side menu's items, tapped in HomeScreen after a launch through Splash (issue 8). */
+/** The side menu's items, tapped in HomeScreen after a launch through Splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingDrawerFragmentTest {
     private Context context;

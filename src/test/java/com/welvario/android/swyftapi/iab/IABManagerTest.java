@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Buying the Paid group "Premium" (p1/g2, second page of "Classic Stickers") through Get pack,
- * after a launch through Splash against the stub server (issue 6). The store stand-in answers
+ * after a launch through Splash against the stub server. The store stand-in answers
  * unpaid unless the test sets it to paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pack list and the sticker screen used over other apps (issue 9). */
+/** The pack list and the sticker screen used over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenforKBTest {
 

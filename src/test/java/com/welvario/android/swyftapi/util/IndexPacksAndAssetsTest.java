@@ -18,7 +18,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** AppIndexingService, through Util.indexPacksAndAssets, after a launch (issue 9). */
+/** AppIndexingService, through Util.indexPacksAndAssets, after a launch. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexPacksAndAssetsTest {
 
