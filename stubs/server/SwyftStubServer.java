@@ -141,9 +141,8 @@ public class SwyftStubServer {
         switch (parts[0]) {
             case "apps":
                 if (parts.length == 2 && parts[1].equals("guidelines")) {
-                    result = load("guidelines.json", server).replace("{device_ip}",
-                            exchange.getRemoteAddress().getAddress().getHostAddress());
-                    result = new Parser((String) result).value();
+                    result = new Parser(load("guidelines.json", server).replace("{device_ip}",
+                            exchange.getRemoteAddress().getAddress().getHostAddress())).value();
                 }
                 break;
             case "packs": {

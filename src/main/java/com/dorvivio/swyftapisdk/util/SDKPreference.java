@@ -29,12 +29,10 @@ public class SDKPreference {
      * When the key is missing, the key name itself is returned, not null.
      */
     public static String get(Context ctx,String key){
-        String lang=PreferenceManager.getDefaultSharedPreferences(ctx).getString(key,key);
-        return lang;
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString(key,key);
     }
     public static int get(Context ctx,String key,int defVal){
-        int lang=PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key,defVal);
-        return lang;
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key,defVal);
     }
 
 }

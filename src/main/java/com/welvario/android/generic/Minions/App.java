@@ -36,8 +36,7 @@ public class App extends Application {
             // The log is written before delegating, because the previous handler normally ends the
             // process.
             public void uncaughtException(Thread thread, Throwable e) {
-                String s = throwableToString(e);
-                writeToFile(s);
+                writeToFile(throwableToString(e));
                 exceptionHandler.uncaughtException(thread, e);
             }
         });

@@ -104,10 +104,10 @@ public class AnalyticsUtil {
 		OS.put("OS", "Android");
 		OS.put("Version", android.os.Build.VERSION.RELEASE);
 
-		JSONObject x = new JSONObject();
-		x.put("app", r.getString(R.string.analytics_name));
-		x.put("token", r.getString(R.string.app_token));
-		x.put("data", data);
+		JSONObject requestBody = new JSONObject();
+		requestBody.put("app", r.getString(R.string.analytics_name));
+		requestBody.put("token", r.getString(R.string.app_token));
+		requestBody.put("data", data);
 
 		// log only the payload so the app token stays out of the log
 		Log.d("Analytics", String.valueOf(data));
@@ -119,12 +119,12 @@ public class AnalyticsUtil {
 		connection.setDoOutput(true);
 
 		OutputStream os = connection.getOutputStream();
-		os.write(x.toString().getBytes("UTF8"));
+		os.write(requestBody.toString().getBytes("UTF8"));
 		os.flush();
 		os.close();
 
 		// Only exactly 200 counts as success; any other 2xx is false.
-		return connection.getResponseCode() == 200;
+		return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class AnalyticsUtil {
 
 		// The body is drained but not inspected. toByteArray never returns null, so every 200
 		// response yields true.
-		if(responseCode == 200){
+		if(responseCode == HttpURLConnection.HTTP_OK){
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int nRead;
@@ -233,11 +233,11 @@ public class AnalyticsUtil {
         client.put("deviceModel", Build.MODEL);
         client.put("OSName", "Android");
         client.put("OSVersion", Build.VERSION.RELEASE);
-        String brandid = NetworkUtil.getAdvertisingId(context);
-        client.put("adid", brandid);
+        String advertisingId = NetworkUtil.getAdvertisingId(context);
+        client.put("adid", advertisingId);
         String clientJsonString = client.toString();
         clientJsonString = clientJsonString.replace("\"","'");
-        String serialosJsonString;
+        String serialsJsonString;
         if (!event.equalsIgnoreCase(AnalyticsEvent.INTERACTION)) {
             JSONObject serials = new JSONObject();
             serials.put("brand", context.getResources().getString(R.string.brand));
@@ -245,13 +245,13 @@ public class AnalyticsUtil {
             if (event.equals("sendAsset")) {
                 serials.put("asset", assetid);
             }
-            serialosJsonString = serials.toString();
-            serialosJsonString = serialosJsonString.replace("\"", "'");
+            serialsJsonString = serials.toString();
+            serialsJsonString = serialsJsonString.replace("\"", "'");
         } else {
             JSONObject serials = new JSONObject();
             serials.put("brand", context.getResources().getString(R.string.brand));
-            serialosJsonString = serials.toString();
-            serialosJsonString = serialosJsonString.replace("\"", "'");
+            serialsJsonString = serials.toString();
+            serialsJsonString = serialsJsonString.replace("\"", "'");
         }
 
         JSONObject location = new JSONObject();
@@ -270,7 +270,7 @@ public class AnalyticsUtil {
         total.put("userId", id(context));
         total.put("eventTime", getCurrentTimeStamp());
         // serials, location and client are stored as quote-swapped strings, not JSON objects.
-        total.put("serials", serialosJsonString);
+        total.put("serials", serialsJsonString);
         total.put("location", locationJsonString);
         client.put("OS", osJsonString);
         clientJsonString = client.toString().replace("\"","'");
@@ -317,9 +317,9 @@ public class AnalyticsUtil {
      * of the first Paid or Paid_With_Ad group whose SKU has details. Null when none has.
      */
     private static String getPrice(Context context, String packId) {
-        Cursor cursorAllPacks = SwyftDBManager.getInstance(context).getActivePacks();
+        Cursor cursorActivePacks = SwyftDBManager.getInstance(context).getActivePacks();
         try {
-            ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(cursorAllPacks, new Pack());
+            ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(cursorActivePacks, new Pack());
             for (int i = 0; i < objectPackListFromTable.size(); i++) {
                 // retrieving groups of this pack
                 Cursor cursorGroups = SwyftDBManager.getInstance(context).getGroupByPackId(
@@ -416,8 +416,8 @@ public class AnalyticsUtil {
             for (RegAnalytics regAnalytics : analyticsList) {
                 RegAnalytics analytics = new RegAnalytics();
                 analytics.setJSON_COLOUMN(regAnalytics.getJSON_COLOUMN());
-                long l = SwyftDBManager.getInstance(context).addNewAnalytics(analytics);
-                System.out.print(l);
+                long rowId = SwyftDBManager.getInstance(context).addNewAnalytics(analytics);
+                System.out.print(rowId);
             }
             analyticsList.clear();
         }
@@ -472,9 +472,9 @@ public class AnalyticsUtil {
     public static synchronized void addAnalyticsInList(Context context, String event, String assetid, String assetType, String from, String teamName, String teamId, String groupId, String feedback, String interactionType) throws Exception {
         System.out.println("event is addAnalyticsInList: " + event + teamName);
 
-        JSONObject obj = createDataObject(context, event, assetid, assetType, from, teamName, teamId, groupId, feedback, interactionType);
+        JSONObject dataObject = createDataObject(context, event, assetid, assetType, from, teamName, teamId, groupId, feedback, interactionType);
         RegAnalytics analytics = new RegAnalytics();
-        analytics.setJSON_COLOUMN(obj.toString());
+        analytics.setJSON_COLOUMN(dataObject.toString());
         analyticsList.add(analytics);
     }
 }

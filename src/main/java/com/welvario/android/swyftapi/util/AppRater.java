@@ -14,10 +14,10 @@ public class AppRater {
 
     /**
      * @param context the context which start share this app dialog
-     * @param packageHntName package name of the app desired to share e.q:com.whatsapp
+     * @param packageName package name of the app desired to share e.q:com.whatsapp
      * @param sharingIntent the sharing intent whose action is sharing
      */
-    public static void shareApp(Context context, String packageHntName, Intent sharingIntent) {
+    public static void shareApp(Context context, String packageName, Intent sharingIntent) {
 
         // A null context makes this a no-op.
         if (context != null) {
@@ -32,19 +32,19 @@ public class AppRater {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, APP_TITLE);
 
-            String sAux = context.getString(R.string.app_name);
-            sAux = sAux + ": " + context.getString(R.string.tag_line);
+            String shareText = context.getString(R.string.app_name);
+            shareText = shareText + ": " + context.getString(R.string.tag_line);
             // The text reads "<app_name>: <tag_line>", then a store listing link built from this
             // app's package name, then a blank line.
-            sAux += "\nhttps://play.google.com/store/apps/details?id=" + APP_PNAME + "\n\n";
+            shareText += "\nhttps://play.google.com/store/apps/details?id=" + APP_PNAME + "\n\n";
 
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
             // With a package set, only that app can receive the share. With null, any app that
             // handles plain text can.
-            if (packageHntName != null) {
+            if (packageName != null) {
                 //specific app share
-                sharingIntent.setPackage(packageHntName);
+                sharingIntent.setPackage(packageName);
             }
 
             Intent intent = Intent.createChooser(sharingIntent, "Choose one");

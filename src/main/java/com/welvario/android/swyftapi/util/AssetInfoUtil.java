@@ -20,7 +20,6 @@ import com.welvario.android.swyftapi.model.swyftapiresponsemodels.ResponseAltSiz
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -98,7 +97,6 @@ public class AssetInfoUtil {
      * new instance is built on each call.
      */
     public static String parseDate(String date) throws ParseException {
-        Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
         Date parsedDate = simpleDateFormat.parse(date);
         return "" + parsedDate.getTime();
@@ -157,7 +155,7 @@ public class AssetInfoUtil {
                 Groups[] groups = pack.getGroups();
                 for (Groups group : groups) {
                     Assets assets = group.getAssets();
-                    for (Data mData : assets.getData()) {
+                    for (Data assetData : assets.getData()) {
                         Asset assetTable = new Asset();
                         if (allAssets != null) {
                             // Carry over cached data of the stored asset with the same id
@@ -165,9 +163,9 @@ public class AssetInfoUtil {
                                 // The first stored asset with the same id wins, because of the
                                 // break below. Each cached value is kept only if its source URL is
                                 // unchanged, so a changed URL makes it fetch again.
-                                if (asset != null && asset.getAssetId().equals(mData.getId())) {
+                                if (asset != null && asset.getAssetId().equals(assetData.getId())) {
                                     if (asset.getMisSpecsUrl() != null
-                                            && asset.getMisSpecsUrl().equals(mData.getSpecs())) {
+                                            && asset.getMisSpecsUrl().equals(assetData.getSpecs())) {
                                         assetTable.setMisSpecsJson(asset.getMisSpecsJson());
                                     }
                                     if (asset.getMisFontUrl() != null && pack.getFonts() != null
@@ -176,7 +174,7 @@ public class AssetInfoUtil {
                                         assetTable.setMisFontPath(asset.getMisFontPath());
                                     }
 
-                                    if (asset.getAssetUrl() != null && asset.getAssetUrl().equals(getAssetUrlByScreenDensity(pack , mData , context))) {
+                                    if (asset.getAssetUrl() != null && asset.getAssetUrl().equals(getAssetUrlByScreenDensity(pack , assetData , context))) {
                                         assetTable.setAsset_path(asset.getAsset_path());
                                     }
                                     break;
@@ -188,7 +186,7 @@ public class AssetInfoUtil {
                         // the editors keep their layout's size.
                         if (pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_sit))
                                 || pack.getPack_type().equalsIgnoreCase(FacebookSdk.getApplicationContext().getString(R.string.mis_gst))) {
-                            ResponseAltSizes altSize = getAltSizeByScreenDensity(mData , context);
+                            ResponseAltSizes altSize = getAltSizeByScreenDensity(assetData , context);
                             assetTable.setWidth(altSize != null ? altSize.getW() : "");
                             assetTable.setHeight(altSize != null ? altSize.getH() : "");
                         }
@@ -198,25 +196,25 @@ public class AssetInfoUtil {
                         assetTable.setPackName(pack.getName());
                         assetTable.setGroupId(group.getGroup_id());
                         assetTable.setGroupName(group.getGroup_name());
-                        assetTable.setAssetId(mData.getId());
-                        assetTable.setAssetName(mData.getName());
-                         if (mData.getTags() == null || mData.getTags().length == 0) {
+                        assetTable.setAssetId(assetData.getId());
+                        assetTable.setAssetName(assetData.getName());
+                         if (assetData.getTags() == null || assetData.getTags().length == 0) {
                              assetTable.setJsonTags("");
                         } else {
-                             assetTable.setJsonTags(new Gson().toJson(mData.getTags()));
+                             assetTable.setJsonTags(new Gson().toJson(assetData.getTags()));
                         }
                         // This must match the URL compared above, or the cached asset path would
                         // never carry over.
-                        assetTable.setAssetUrl(getAssetUrlByScreenDensity(pack , mData , context));
-                        assetTable.setMisSpecsUrl(mData.getSpecs());
-                        assetTable.setClickable_stickers(mData.getClickable_stickers());
-                        assetTable.setRedirection_url(mData.getRedirection_url());
+                        assetTable.setAssetUrl(getAssetUrlByScreenDensity(pack , assetData , context));
+                        assetTable.setMisSpecsUrl(assetData.getSpecs());
+                        assetTable.setClickable_stickers(assetData.getClickable_stickers());
+                        assetTable.setRedirection_url(assetData.getRedirection_url());
                         // The whole font list is stored as JSON. A null list gives Gson's "null".
                         assetTable.setFonts(new Gson().toJson(pack.getFonts()));
                         if (pack.getFonts() != null && pack.getFonts().size() > 0) {
                             assetTable.setMisFontUrl(pack.getFonts().get(0));
                         }
-                        assetTable.setDisplay_order(mData.getDisplay_order());
+                        assetTable.setDisplay_order(assetData.getDisplay_order());
                         assetTablelist.add(assetTable);
                     }
                 }

@@ -128,8 +128,7 @@ public class Asset implements Serializable {
 
 	@Override
 	public String toString() {
-		String str = getAssetUrl();
-		return str;
+		return getAssetUrl();
 	}
 
 	@Override
