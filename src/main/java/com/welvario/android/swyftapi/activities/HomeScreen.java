@@ -141,7 +141,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     private ImageView logoImage;
     private RingView mUnanimatedRingView;
     private View ad_divider;
-    private View view;
+    private View toolTipAnchor;
     private ImageView actionBarLogo;
     private SimpleTooltip simpleToolTip;
     private ImageView blankImage;
@@ -357,7 +357,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             @Override
             public void onPageSelected(int position) {
                 if (GlobalUtil.getInstance().isMultiPackVisible(HomeScreen.this)) {
-                    if (rootLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED && showToolTip()) {
+                    if (rootLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED && hasUntraversedPack()) {
                         View view = null;
                         if (actionBarLogo.getVisibility() == View.VISIBLE)
                             view = actionBarLogo;
@@ -372,7 +372,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                             packMap.put(pagedataList.get(position).getPackId(), "traversed");
                             Util.savePacksInSharedPref(getApplicationContext(), packMap);
                         }
-                        if (rootLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED && showToolTip()) {
+                        if (rootLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED && hasUntraversedPack()) {
                             showNewPackPopup(view);
                         }
 
@@ -541,10 +541,10 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(R.string.redirected_string);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkboxSelect);
-        Button next = (Button) view.findViewById(R.id.next);
+        final CheckBox checkBox = view.findViewById(R.id.checkboxSelect);
+        Button next = view.findViewById(R.id.next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -566,7 +566,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         builder.setView(view);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        LinearLayout close = (LinearLayout) view.findViewById(R.id.close);
+        LinearLayout close = view.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -593,7 +593,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        TextView messageTextView = (TextView) view.findViewById(R.id.r1DialogMessageView);
+        TextView messageTextView = view.findViewById(R.id.r1DialogMessageView);
         messageTextView.setMovementMethod(new ScrollingMovementMethod());
     }
 
@@ -655,9 +655,9 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     private void doAllCalculation() {
         pagedataList = new ArrayList<PageData>();
         fragmentList = new ArrayList<>();
-        Cursor cursorAllPacks = SwyftDBManager.getInstance(getApplicationContext()).getActivePacks();
+        Cursor cursorActivePacks = SwyftDBManager.getInstance(getApplicationContext()).getActivePacks();
         try {
-            ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(cursorAllPacks, new Pack());
+            ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(cursorActivePacks, new Pack());
             for (int i = 0; i < objectPackListFromTable.size(); i++) {
 
                 ArrayList<Group> objectListFromTable = null;
@@ -720,8 +720,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             e.printStackTrace();
         }
         // Only the active-packs cursor is closed here.
-        if (cursorAllPacks != null) {
-            cursorAllPacks.close();
+        if (cursorActivePacks != null) {
+            cursorActivePacks.close();
         }
 
 
@@ -751,10 +751,10 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 
         setContentView(R.layout.home_activity);
 
-        homeRootLayout = (FrameLayout) findViewById(R.id.root_layout);
-        adContainer = (TableRow) findViewById(R.id.adContainer);
+        homeRootLayout = findViewById(R.id.root_layout);
+        adContainer = findViewById(R.id.adContainer);
         ad_divider = findViewById(R.id.ad_divider);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
 
 
         // Choosing a tab moves the pager and marks that page's pack as traversed.
@@ -776,20 +776,20 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 
         mFrag.setVideoIconClickListener(this);
 
-        toolbarExpanded = (RelativeLayout) findViewById(R.id.arrowLayout);
+        toolbarExpanded = findViewById(R.id.arrowLayout);
 
-        btnBuyExpanded = (Button) findViewById(R.id.btn_getPack_expanded);
-        imgConfigurePacks = (ImageView) findViewById(R.id.imgConfigurePacks);
-        pager_indicator = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        btnBuyExpanded = findViewById(R.id.btn_getPack_expanded);
+        imgConfigurePacks = findViewById(R.id.imgConfigurePacks);
+        pager_indicator = findViewById(R.id.viewPagerCountDots);
         pager_indicator.setVisibility(View.GONE);
-        leftArrorIndicator = (TextView) findViewById(R.id.leftArrorIndicator);
-        rightArrorIndicator = (TextView) findViewById(R.id.rightArrorIndicator);
+        leftArrorIndicator = findViewById(R.id.leftArrorIndicator);
+        rightArrorIndicator = findViewById(R.id.rightArrorIndicator);
         leftArrorIndicator.setVisibility(View.GONE);
         rightArrorIndicator.setVisibility(View.GONE);
         leftArrorIndicator.setTypeface(custom_font);
         rightArrorIndicator.setTypeface(custom_font);
-        pagerTitle = (TextView) findViewById(R.id.pagerTitle);
-        logoImage = (ImageView) findViewById(R.id.logoImage);
+        pagerTitle = findViewById(R.id.pagerTitle);
+        logoImage = findViewById(R.id.logoImage);
         pagerTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,12 +797,12 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             }
         });
 
-        menu_button_pager = (Button)findViewById(R.id.menu_button_pager);
+        menu_button_pager = findViewById(R.id.menu_button_pager);
         menu_button_pager.setTypeface(custom_font);
 
         // rootLayout is static and is assigned only here. onBackPressed checks it for null, but
         // other uses do not.
-        rootLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        rootLayout = findViewById(R.id.sliding_layout);
         rootLayout.setDragView(rootLayout.findViewById(R.id.toolBar));
         rootLayout.setPanelHeight((int) getResources().getDimension(R.dimen.sliding_panel_height_small));
 
@@ -849,7 +849,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                 } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     setPannelCollapsedUI();
                     if (GlobalUtil.getInstance().isMultiPackVisible(HomeScreen.this)) {
-                        if (showToolTip()) {
+                        if (hasUntraversedPack()) {
                             showNewPackPopup(actionBarLogo);
                         } else {
                             dismissNewPackPopup();
@@ -883,18 +883,18 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                 }
         );
 
-        banner = (ImageView) findViewById(R.id.banner);
-        banner2 = (ImageView) findViewById(R.id.banner2);
+        banner = findViewById(R.id.banner);
+        banner2 = findViewById(R.id.banner2);
 
-        blankImage = (ImageView) findViewById(R.id.blankImage);
-        buttonLeft = (TextView) findViewById(R.id.buttonLeft);
-        buttonRight = (TextView) findViewById(R.id.buttonRight);
-        menu_button = (Button) findViewById(R.id.menu_button);
+        blankImage = findViewById(R.id.blankImage);
+        buttonLeft = findViewById(R.id.buttonLeft);
+        buttonRight = findViewById(R.id.buttonRight);
+        menu_button = findViewById(R.id.menu_button);
         menu_button.setTypeface(custom_font);
-        actionBarLogo = (ImageView) findViewById(R.id.actionBarLogo);
+        actionBarLogo = findViewById(R.id.actionBarLogo);
         if (GlobalUtil.getInstance().isMultiPackVisible(this)) {
             actionBarLogo.setVisibility(View.VISIBLE);
-            if (showToolTip()) {
+            if (hasUntraversedPack()) {
                 showNewPackPopup(actionBarLogo);
             } else {
                 dismissNewPackPopup();
@@ -908,15 +908,15 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             logoImage.setVisibility(View.GONE);
         }
 
-        mFullFrame = (FrameLayout) findViewById(R.id.fullFrame);
+        mFullFrame = findViewById(R.id.fullFrame);
 
         buttonLeft.setTypeface(custom_font);
         buttonRight.setTypeface(custom_font);
-        textViewPagerTitle = (TextView) findViewById(R.id.pagerTitle);
+        textViewPagerTitle = findViewById(R.id.pagerTitle);
         textViewPagerTitle.setTypeface(avenirfont);
-        mPager = (ViewPagerCustomDuration) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setScrollDurationFactor(5.0);
-        btn_getPack = (Button) findViewById(R.id.btn_getPack);
+        btn_getPack = findViewById(R.id.btn_getPack);
         btn_getPack.setTypeface(custom_font);
         btn_getPack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -932,8 +932,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
             }
         });
 
-        mAnimatedRingView = (AnimatedRingView) findViewById(R.id.animated_video_icon);
-        mUnanimatedRingView = (RingView) findViewById(R.id.unanimated_video_icon);
+        mAnimatedRingView = findViewById(R.id.animated_video_icon);
+        mUnanimatedRingView = findViewById(R.id.unanimated_video_icon);
 
         // A need_action_bar_logo resource of "true" shows the logo even when multi-pack mode would
         // hide it.
@@ -986,8 +986,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     }
 
     private void disableTrailerFeature() {
-        FrameLayout video_icon_container = (FrameLayout) findViewById(R.id.vide_icon_container);
-        AnimatedRingView view = (AnimatedRingView) findViewById(R.id.animated_video_icon);
+        FrameLayout video_icon_container = findViewById(R.id.vide_icon_container);
+        AnimatedRingView view = findViewById(R.id.animated_video_icon);
         video_icon_container.setVisibility(View.GONE);
     }
 
@@ -1097,10 +1097,10 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.access_dialog);
-        TextView textViewOK = (TextView) dialog.findViewById(R.id.textViewOK);
-        TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
+        TextView textViewOK = dialog.findViewById(R.id.textViewOK);
+        TextView textView1 = dialog.findViewById(R.id.textView1);
 
-        TextView heading = (TextView) dialog.findViewById(R.id.heading);
+        TextView heading = dialog.findViewById(R.id.heading);
         heading.setTypeface(avenirfont);
         textViewOK.setTypeface(avenirfont);
         textView1.setTypeface(avenirfont);
@@ -1269,17 +1269,17 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     public void showLeft() {
         if (pageSelectionValue > 0) {
             String packId = pagedataList.get(pageSelectionValue).getPackId();
-            String tempPackId = new String();
+            String previousPackId = new String();
             for (int i = pageSelectionValue - 1; i >= 0; i--) {
                 if (!packId.equals(pagedataList.get(i).getPackId())) {
-                    tempPackId = pagedataList.get(i).getPackId();
+                    previousPackId = pagedataList.get(i).getPackId();
                     pageSelectionValue = i;
                     break;
                 }
             }
 
             // move to the first page of the previous pack
-            for (int i = pageSelectionValue; i >= 0 && pagedataList.get(i).getPackId().equals(tempPackId); i--) {
+            for (int i = pageSelectionValue; i >= 0 && pagedataList.get(i).getPackId().equals(previousPackId); i--) {
                 pageSelectionValue = i;
             }
             Prefrences.set(getApplicationContext(), Prefrences.KEY_clickedPackId, pagedataList.get(pageSelectionValue).getPackId());
@@ -1340,7 +1340,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
      */
     private void enableTrailerFeature() {
 
-        FrameLayout video_icon_container = (FrameLayout) findViewById(R.id.vide_icon_container);
+        FrameLayout video_icon_container = findViewById(R.id.vide_icon_container);
         video_icon_container.setVisibility(View.VISIBLE);
         mAnimatedRingView.setVisibility(View.VISIBLE);
         mUnanimatedRingView.setVisibility(View.VISIBLE);
@@ -1348,7 +1348,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         if (Prefrences.get(this, "KEY_VIDEOICONCLICKED_FIRSTTIME").equals("KEY_VIDEOICONCLICKED_FIRSTTIME")) {
             mAnimatedRingView.setVisibility(View.VISIBLE);
             mUnanimatedRingView.setVisibility(View.GONE);
-            AnimationSet a_s = new AnimationSet(false);
+            AnimationSet animationSet = new AnimationSet(false);
 
             ScaleAnimation scale_anim = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
@@ -1359,9 +1359,9 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 
             SweepAndStartAngleAnimation anim = new SweepAndStartAngleAnimation(mAnimatedRingView);
             anim.setRepeatCount(Animation.INFINITE);
-            a_s.addAnimation(scale_anim);
-            a_s.addAnimation(anim);
-            mAnimatedRingView.startAnimation(a_s);
+            animationSet.addAnimation(scale_anim);
+            animationSet.addAnimation(anim);
+            mAnimatedRingView.startAnimation(animationSet);
         } else {
             mAnimatedRingView.setVisibility(View.GONE);
             mUnanimatedRingView.setVisibility(View.VISIBLE);
@@ -1413,7 +1413,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                         getPurchaseState() == 0
                         || IABManager.getInstance().getInventory().getPurchase(pagedataList.get(pageSelectionValue).
                         getSku()).getPurchaseState() == 2) {
-                    Toast.makeText(getApplicationContext(), "Pack already owned", 0).show();
+                    Toast.makeText(getApplicationContext(), "Pack already owned", Toast.LENGTH_SHORT).show();
                     Util.setFirstTimeOpened(this, false);
                     unpackAssets(pageSelectionValue);
                 } else {
@@ -1455,7 +1455,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), "Pack Unlocked Successfully.", 1).show();
+                Toast.makeText(getApplicationContext(), "Pack Unlocked Successfully.", Toast.LENGTH_LONG).show();
                 Util.setFirstTimeOpened(HomeScreen.this, false);
                 unpackAssets(pageSelectionValue);
             }
@@ -1587,8 +1587,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
         tabLayout.setupWithViewPager(mPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-            ImageView groupImageTab = (ImageView) tab.findViewById(R.id.imageView);
-            TextView textView = (TextView) tab.findViewById(R.id.textView);
+            ImageView groupImageTab = tab.findViewById(R.id.imageView);
+            TextView textView = tab.findViewById(R.id.textView);
             if (pagedataList.get(i).getGroupHeroAssetUrl() != null) {
                 if (!pagedataList.get(i).getGroupHeroAssetUrl().equalsIgnoreCase("mis")) {
                     textView.setVisibility(View.GONE);
@@ -1763,7 +1763,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
                                 getPurchaseState() == 0
                                 || IABManager.getInstance().getInventory().getPurchase(pagedataList.get(pageSelectionValue).
                                 getSku()).getPurchaseState() == 2) {
-                            Toast.makeText(getApplicationContext(), "Pack already owned", 0).show();
+                            Toast.makeText(getApplicationContext(), "Pack already owned", Toast.LENGTH_SHORT).show();
                             Util.setFirstTimeOpened(this, false);
                             unpackAssets(pageSelectionValue);
                         } else {
@@ -1799,7 +1799,7 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     }
 
 
-    private boolean showToolTip() {
+    private boolean hasUntraversedPack() {
         HashMap<String, String> packMap = Util.getPrevPacksFromSharedPref(getApplicationContext());
 
         Cursor packCursor = SwyftDBManager.getInstance(getApplicationContext()).getAllPacks();
@@ -1819,11 +1819,11 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
     }
 
     /**
-     * Only one tooltip is shown at a time. The anchor view is kept in the view field.
+     * Only one tooltip is shown at a time. The anchor view is kept in the toolTipAnchor field.
      */
     private void showNewPackPopup(View view) {
 
-        this.view = view;
+        this.toolTipAnchor = view;
         if (simpleToolTip == null || !simpleToolTip.isShowing()) {
             simpleToolTip = Util.showToolTip(getApplicationContext(), view, getResources().getString(R.string.helpText));
             simpleToolTip.show();
