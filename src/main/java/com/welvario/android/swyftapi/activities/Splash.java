@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -209,7 +210,7 @@ public class Splash extends Activity implements IABSetupNotifier{
 
                                 SwyftDBManager.getInstance(Splash.this).addRowsInTable(
                                         "pack_table",
-                                        pack, 5);
+                                        pack, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {
@@ -237,11 +238,10 @@ public class Splash extends Activity implements IABSetupNotifier{
                             // When the server sends no SKU, one is built as packId.groupId, e.g.
                             // pack "12" and group "3" give "12.3".
                             if (group.getSKU() == null) {
-                                String packageName = getApplicationContext().getPackageName();
                                 group.setSKU(group.getPackId() + "." + group.getGroupId());
                             }
                             try {
-                                SwyftDBManager.getInstance(Splash.this).addRowsInTable("group_table", group, 5);
+                                SwyftDBManager.getInstance(Splash.this).addRowsInTable("group_table", group, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {
@@ -259,7 +259,7 @@ public class Splash extends Activity implements IABSetupNotifier{
                     if (assetTableList != null && assetTableList.size() > 0) {
                         for (Asset asset : assetTableList) {
                             try {
-                                SwyftDBManager.getInstance(Splash.this).addRowsInTable("asset_table", asset, 5);
+                                SwyftDBManager.getInstance(Splash.this).addRowsInTable("asset_table", asset, SQLiteDatabase.CONFLICT_REPLACE);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {
@@ -341,10 +341,10 @@ public class Splash extends Activity implements IABSetupNotifier{
             Prefrences.set(getApplicationContext(), "KEY_PACK_VERSION", "1");
 
             //send batch analytics
-            Runnable r = new AnalyticsThread(getApplicationContext(),
+            Runnable downloadAppEvent = new AnalyticsThread(getApplicationContext(),
                     "downloadApp", null,
                     AnalyticsConst.SEND_BATCH_ANALYTICS, null);
-            new Thread(r).start();
+            new Thread(downloadAppEvent).start();
 
             // The version is saved before navigating, so the tutorial branch runs once per app
             // version.
@@ -352,11 +352,11 @@ public class Splash extends Activity implements IABSetupNotifier{
 
             //send batch analytics
             String packId = PreferenceUtil.get(getApplicationContext(), "pack");
-            Runnable r2 = new AnalyticsThread(getApplicationContext(),
+            Runnable downloadPackEvent = new AnalyticsThread(getApplicationContext(),
                     "downloadPack", null,
                     AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP",
                     null, packId, null);
-            new Thread(r2).start();
+            new Thread(downloadPackEvent).start();
 
             //start tutorial screen if has age gate cross then tutorial screen or goes to age gate.
             if(GlobalUtil.getInstance().isAgeGate(getApplicationContext())) {
@@ -382,7 +382,7 @@ public class Splash extends Activity implements IABSetupNotifier{
      */
     private void requestPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Check if the permission is already available.
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 //Permission is not available
@@ -400,7 +400,7 @@ public class Splash extends Activity implements IABSetupNotifier{
         // to load data or close.
         if (requestCode == OVERLAYREQUEST_CODE) {
             Log.i("Permission Check", "Entered Activity for result");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     Log.i("Permission Check", "Permission granted");
                     processDataToNavigate();
@@ -498,7 +498,7 @@ public class Splash extends Activity implements IABSetupNotifier{
     private void showOverlayPermissionDialog(){
         // When the permission is already present, or the API level does not need it, control goes
         // straight to successIAB.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -507,9 +507,9 @@ public class Splash extends Activity implements IABSetupNotifier{
                 // button dismisses it.
                 dialog.setCancelable(false);
 
-                TextView textViewOK = (TextView) dialog.findViewById(R.id.textViewOK);
-                TextView textView1 = (TextView) dialog.findViewById(R.id.textView1);
-                TextView heading = (TextView) dialog.findViewById(R.id.heading);
+                TextView textViewOK = dialog.findViewById(R.id.textViewOK);
+                TextView textView1 = dialog.findViewById(R.id.textView1);
+                TextView heading = dialog.findViewById(R.id.heading);
                 heading.setTypeface(avenirfont);
                 textViewOK.setTypeface(avenirfont);
                 textView1.setTypeface(avenirfont);

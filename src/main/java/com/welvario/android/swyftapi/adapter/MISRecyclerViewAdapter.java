@@ -204,7 +204,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void prepareMisData(final RelativeLayout mContainerView, final ImageView icon, final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView,
+    private void prepareMisData(final RelativeLayout containerView, final ImageView icon, final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView,
                                 final Asset asset, final boolean isGifAsset) {
         // The row's asset: a load for an asset the row no longer shows leaves the views alone.
         misTextView.setTag(asset);
@@ -227,8 +227,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onSuccess(Object response) {
-                                String misSpecsInJson = (String) response;
-                                asset.setMisSpecsJson(misSpecsInJson);
+                                asset.setMisSpecsJson((String) response);
 
                                 // With a null bitmap the font is never fetched, and no end or
                                 // error state is set, so the views stay as they were.
@@ -241,7 +240,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
                                                     //execute in ui thread
                                                     endAssetLoading(misTextView, loadingImageView, errorImageView);
                                                     asset.setMisFontPath((String) response);
-                                                    setMisDataToView(mContainerView , misTextView, asset, resource, true);
+                                                    setMisDataToView(containerView , misTextView, asset, resource, true);
                                                 }
 
                                                 @Override
@@ -309,8 +308,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onSuccess(Object response) {
-                                String misSpecsInJson = (String) response;
-                                asset.setMisSpecsJson(misSpecsInJson);
+                                asset.setMisSpecsJson((String) response);
 
                                 if (resource != null) {
                                     MisNetworkManager.getInstance().getFont(
@@ -374,7 +372,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
         return assetList.size();
     }
 
-    private void setMisDataToView(final RelativeLayout container, final TextView misTextView, final Asset asset, final Bitmap resource, final boolean isMisIteration) {
+    private void setMisDataToView(final RelativeLayout container, final TextView misTextView, final Asset asset, final Bitmap resource, final boolean isStaticTextItem) {
         Gson gson = new Gson();
         final MisSpecs misSpecs = gson.fromJson(asset.getMisSpecsJson(), MisSpecs.class);
         // Only the integer part of the density is kept, e.g. 2.625 becomes 2 and 1.5 becomes 1. It
@@ -420,7 +418,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
                     misSpecs.getMisInsets().top = (int) (((misSpecs.getMisInsets().top) / 4) * specMultiplier);
                     misSpecs.getMisInsets().left = (int) (((misSpecs.getMisInsets().left) / 4) * specMultiplier);
                 }
-                if (isMisIteration) {
+                if (isStaticTextItem) {
                     if (!TextUtils.isEmpty(asset.getWidth()) && !TextUtils.isEmpty(asset.getHeight())) {
                         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) container.getLayoutParams();
                         // Width and height are parsed as whole pixel counts. Integer.parseInt
@@ -447,15 +445,15 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter {
         });
     }
 
-    private void saveBitmapAsPng(Context mContext, Bitmap resource, Asset asset) {
+    private void saveBitmapAsPng(Context context, Bitmap resource, Asset asset) {
         // store the MIS image on disk if it has not been saved yet
         if (TextUtils.isEmpty(asset.getAsset_path())) {
             // Strips - + . ^ : , ! and whitespace to build a file name, e.g. "ab-12.c" becomes
             // "ab12c".
             String assetId = asset.getAssetId().replaceAll("[-+.^:,!\\s]", "");
-            String assetPathLocal = Util.saveAssetToDisk(mContext, resource, assetId);
+            String assetPathLocal = Util.saveAssetToDisk(context, resource, assetId);
             asset.setAsset_path(assetPathLocal);
-            SwyftDBManager.getInstance(mContext).updateAsset(asset);
+            SwyftDBManager.getInstance(context).updateAsset(asset);
         }
     }
 

@@ -33,7 +33,7 @@ public class SlidingDrawerFragment extends Fragment {
     Typeface gizmo_font;
     Typeface avenir_font;
     private String msg;
-    private LinearLayout rl;
+    private LinearLayout mainLayout;
 
     @Override
     public void onPause() {
@@ -75,7 +75,7 @@ public class SlidingDrawerFragment extends Fragment {
         }
         // Home tells the host activity through StartCommunication instead of starting a screen
         // itself.
-        TextView textViewHome = (TextView) v.findViewById(R.id.textViewHome);
+        TextView textViewHome = v.findViewById(R.id.textViewHome);
         textViewHome.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,16 +84,16 @@ public class SlidingDrawerFragment extends Fragment {
             }
         });
 
-        TextView textViewShare = (TextView) v.findViewById(R.id.textViewShare);
-        TextView textViewRateUs = (TextView) v.findViewById(R.id.textViewRateUs);
-        TextView textViewFeedBack = (TextView) v.findViewById(R.id.textViewFeedback);
-        TextView textViewLegal = (TextView) v.findViewById(R.id.textViewLegal);
-        TextView textTutorial = (TextView) v.findViewById(R.id.textTutorial);
-        TextView textViewPoweredLogo = (TextView) v.findViewById(R.id.textViewPoweredLogo);
-        TextView textViewSettings = (TextView) v.findViewById(R.id.textViewSettings);
-        TextView textViewContactUs = (TextView) v.findViewById(R.id.textViewContactUs);
-        TextView textVideo = (TextView) v.findViewById(R.id.textViewVideo);
-        TextView textVisitSite = (TextView) v.findViewById(R.id.visit_site);
+        TextView textViewShare = v.findViewById(R.id.textViewShare);
+        TextView textViewRateUs = v.findViewById(R.id.textViewRateUs);
+        TextView textViewFeedBack = v.findViewById(R.id.textViewFeedback);
+        TextView textViewLegal = v.findViewById(R.id.textViewLegal);
+        TextView textTutorial = v.findViewById(R.id.textTutorial);
+        TextView textViewPoweredLogo = v.findViewById(R.id.textViewPoweredLogo);
+        TextView textViewSettings = v.findViewById(R.id.textViewSettings);
+        TextView textViewContactUs = v.findViewById(R.id.textViewContactUs);
+        TextView textVideo = v.findViewById(R.id.textViewVideo);
+        TextView textVisitSite = v.findViewById(R.id.visit_site);
 
         // Only the "powered by" views use the gizmo font; the menu items use Avenir.
         textViewPoweredLogo.setTypeface(gizmo_font);
@@ -107,8 +107,8 @@ public class SlidingDrawerFragment extends Fragment {
         textViewSettings.setTypeface(avenir_font);
         textViewContactUs.setTypeface(avenir_font);
 
-        TextView textViewGetTickets = (TextView) v.findViewById(R.id.textViewGetTickets);
-        TextView textViewChallenge = (TextView) v.findViewById(R.id.textViewChallenge);
+        TextView textViewGetTickets = v.findViewById(R.id.textViewGetTickets);
+        TextView textViewChallenge = v.findViewById(R.id.textViewChallenge);
 
         // Pacific Rim builds swap the challenge item for the video item.
         if (getResources().getBoolean(R.bool.isPacificRime)) {
@@ -141,7 +141,7 @@ public class SlidingDrawerFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        View poweredBy = (View) v.findViewById(R.id.rl1);
+        View poweredBy = v.findViewById(R.id.rl1);
         // Any string ending in "true" counts as enabled; otherwise the view keeps the visibility
         // given in the layout.
         if (getString(R.string.need_contact_us).endsWith("true")) {
@@ -150,7 +150,7 @@ public class SlidingDrawerFragment extends Fragment {
         if (getString(R.string.need_powered_by).endsWith("true")) {
             poweredBy.setVisibility(View.VISIBLE);
         }
-        rl = (LinearLayout) v.findViewById(R.id.rlMain);
+        mainLayout = v.findViewById(R.id.rlMain);
         textViewShare.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,8 +158,7 @@ public class SlidingDrawerFragment extends Fragment {
                 // wait for it.
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, "shareClicked");
 
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 AppRater.shareApp(getActivity(), null, intent);
             }
@@ -182,8 +181,7 @@ public class SlidingDrawerFragment extends Fragment {
 
 
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, null, null, null, "ratingDone");
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
 
                 // Called right after startActivity so it applies to the transition into the market
                 // screen.
@@ -210,7 +208,7 @@ public class SlidingDrawerFragment extends Fragment {
                         LegalActivity.class);
                 // Only API 17 and above get the slide-up animation bundle; older versions start
                 // the screen with the default transition.
-                if (android.os.Build.VERSION.SDK_INT > 16) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle bndlanimation = callAnimation();
                     getActivity().startActivity(intent, bndlanimation);
                 } else {
@@ -218,20 +216,18 @@ public class SlidingDrawerFragment extends Fragment {
                 }
 
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, null, null, null, "legalOpen");
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
             }
         });
         textTutorial.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, "viewInstructions");
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
                 Intent intent = new Intent(getActivity(), TutorialScreen.class);
                 // The tutorial screen receives its closing button label as the "openText" extra.
                 intent.putExtra("openText", "Done");
-                if (android.os.Build.VERSION.SDK_INT > 16) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle bndlanimation = callAnimation();
                     getActivity().startActivity(intent, bndlanimation);
                 } else {
@@ -248,7 +244,7 @@ public class SlidingDrawerFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), NewSettings.class);
                 // The "from" extra tells the settings screen it was opened from inside the app.
                 intent.putExtra("from", "app");
-                if (android.os.Build.VERSION.SDK_INT > 16) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle bndlanimation = callAnimation();
                     getActivity().startActivity(intent, bndlanimation);
                 } else {
@@ -256,8 +252,7 @@ public class SlidingDrawerFragment extends Fragment {
                 }
 
                 Runnable r = new AnalyticsThread(getActivity(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, "settingsOpen");
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
             }
         });
 
@@ -270,7 +265,7 @@ public class SlidingDrawerFragment extends Fragment {
                 mainIntent
                         .putExtra("URL", "http://keyboard-vendor.example/branded-keyboard/");
                 mainIntent.putExtra("TITLE", "Contact");
-                if (android.os.Build.VERSION.SDK_INT > 16) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle bndlanimation =
                             ActivityOptions.makeCustomAnimation(getActivity(), R.anim.slide_in_up,
                                     R.anim.stay).toBundle();
@@ -282,7 +277,7 @@ public class SlidingDrawerFragment extends Fragment {
         });
 
 
-        TextView textViewpowerd = (TextView) v.findViewById(R.id.textViewPoweredby);
+        TextView textViewpowerd = v.findViewById(R.id.textViewPoweredby);
         textViewpowerd.setTypeface(gizmo_font);
 
         textViewpowerd.setOnClickListener(new OnClickListener() {
@@ -306,8 +301,7 @@ public class SlidingDrawerFragment extends Fragment {
                 // The analytics event is sent even when no video listener is registered.
                 Runnable r = new AnalyticsThread(getActivity(), "playVideo", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, null);
 
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
                 if (mVideoIconOnClickListener != null) {
                     mVideoIconOnClickListener.showYouTubeVideo();
                 }
@@ -414,10 +408,8 @@ public class SlidingDrawerFragment extends Fragment {
      * activity.
      */
     protected Bundle callAnimation() {
-        Bundle bndlanimation =
-                ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_up,
+        return ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(), R.anim.slide_in_up,
                         R.anim.stay).toBundle();
-        return bndlanimation;
     }
 
     /**
@@ -471,7 +463,7 @@ public class SlidingDrawerFragment extends Fragment {
      */
     private void enableTrailerMenu(View v) {
 
-        TextView textViewVideo = (TextView) v.findViewById(R.id.textViewVideo);
+        TextView textViewVideo = v.findViewById(R.id.textViewVideo);
         textViewVideo.setVisibility(View.VISIBLE);
         textViewVideo.setTypeface(avenir_font);
         textViewVideo.setOnClickListener(new OnClickListener() {
@@ -479,8 +471,7 @@ public class SlidingDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Runnable r = new AnalyticsThread(getActivity(), "playVideo", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, null);
-                Thread thr = new Thread(r);
-                thr.start();
+                new Thread(r).start();
                 if (mVideoIconOnClickListener != null) {
                     mVideoIconOnClickListener.showYouTubeVideo();
                 }
