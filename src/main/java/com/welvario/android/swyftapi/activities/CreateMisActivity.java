@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -81,7 +82,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
         assetModel = (Asset) getIntent().getSerializableExtra("assetmodel");
         activityType = getIntent().getStringExtra("activity_type");
 
-        LinearLayout root = (LinearLayout) findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
         // The shared home background is blurred into a new drawable first, then recycled and
         // cleared so it is not held after this screen. Blurring must come before the recycle. Any
         // exception leaves the layout's own background.
@@ -94,19 +95,19 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
             e.printStackTrace();
         }
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        misEditText = (EditText) findViewById(R.id.misEditText);
+        scrollView = findViewById(R.id.scrollView);
+        misEditText = findViewById(R.id.misEditText);
         setPropertiesToMisEditText();
         setTextWatcherToMisEditText();
 
-        shareBtn = (Button) findViewById(R.id.shareMisBtn);
+        shareBtn = findViewById(R.id.shareMisBtn);
         shareBtn.setTypeface(Typeface.createFromAsset(getAssets(),
                 "fonts/" + getString(R.string.mis_ui_textfont)));
         // Share starts disabled and is enabled by the text watcher once the text is not empty.
         shareBtn.setEnabled(false);
         shareBtn.setAlpha(mDisabledShareBtnAlpha);
         shareBtn.setOnClickListener(this);
-        final Button backBtn = (Button) findViewById(R.id.backBtn);
+        final Button backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(this);
     }
 
@@ -150,7 +151,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
 
                 // Padding uses the exact dpi ratio, not the floored one, e.g. 420 dpi gives 2.625,
                 // so a padding of 40 becomes (int) (10 * 2.625) = 26 px.
-                final double scale = getResources().getDisplayMetrics().densityDpi * (1.0f / 160);
+                final double scale = getResources().getDisplayMetrics().densityDpi * (1.0f / DisplayMetrics.DENSITY_DEFAULT);
                 final int left = (int) ((misSpecs.getTextAreaPadding().left / 4) * scale);
                 final int top = (int) ((misSpecs.getTextAreaPadding().top / 4) * scale);
                 final int right = (int) ((misSpecs.getTextAreaPadding().right / 4) * scale);

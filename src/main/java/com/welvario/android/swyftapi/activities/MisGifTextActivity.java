@@ -83,8 +83,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
             ArrayList<Frame> frames = addTextBitmapToFrames(bitmap, bitmapFrames);
             String mGeneratedMisGIF = getMisGifPath(getApplicationContext(),
                     generateGIF(frames), getUniqueFileName());
-            final Uri fileUri = Uri.fromFile(new File(mGeneratedMisGIF));
-            return fileUri;
+            return Uri.fromFile(new File(mGeneratedMisGIF));
         }
 
         @Override
@@ -115,15 +114,15 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
 
         mHandler = new Handler();
         // set gif image view
-        mGifImageView = (ImageView) findViewById(R.id.gif_iv);
+        mGifImageView = findViewById(R.id.gif_iv);
         // set editText mis control
-        mEditText = (MisStaticEditText) findViewById(R.id.mis_gif_et);
+        mEditText = findViewById(R.id.mis_gif_et);
         // set layout containing mis-control and image view.
         // This layout is on place, which contains
         // text snapshot and the gif
-        mContainer = (RelativeLayout) findViewById(R.id.gif_container);
+        mContainer = findViewById(R.id.gif_container);
         mLoadingView = findViewById(R.id.progress_bar);
-        shareBtn = (Button) findViewById(R.id.shareMisBtn);
+        shareBtn = findViewById(R.id.shareMisBtn);
         shareBtn.setTypeface(Typeface.createFromAsset(getAssets(),
                 "fonts/" + getString(R.string.mis_ui_textfont)));
         shareBtn.setEnabled(false);
@@ -131,7 +130,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
         shareBtn.setAlpha(mDisabledShareBtnAlpha);
         shareBtn.setOnClickListener(this);
 
-        backBtn = (Button) findViewById(R.id.back_button);
+        backBtn = findViewById(R.id.back_button);
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -150,11 +149,11 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
 
     private void prepareEditTextSpecs() {
         final Gson gson = new Gson();
-        final float densityMultiplier = getResources().getDisplayMetrics().densityDpi;
+        final float densityDpi = getResources().getDisplayMetrics().densityDpi;
         final float densityFactor = 0.00625f;
         // 0.00625 is 1/160, so this is the display scale rounded down: 480 dpi gives 3.0, 320
         // gives 2.0, and 240 gives 1.0 rather than 1.5.
-        final double densityDpi = Math.floor(densityFactor * densityMultiplier);
+        final double densityScale = Math.floor(densityFactor * densityDpi);
 
         misSpecs = gson.fromJson(mAsset.getMisSpecsJson(),
                 MisSpecs.class);
@@ -180,16 +179,16 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
         }
 
         // set edit text mis specs
-        mEditText.setMinTextSize(getSizeInUnit((int) misSpecs.getMinFontSize() / 4));
-        mEditText.setTextSize(getSizeInUnit((int) misSpecs.getMaxFontSize() / 4));
+        mEditText.setMinTextSize(getSizeInUnit(misSpecs.getMinFontSize() / 4));
+        mEditText.setTextSize(getSizeInUnit(misSpecs.getMaxFontSize() / 4));
         mEditText.setTextAngle(misSpecs.getTextAngle());
 
         // Each padding is a quarter of the spec value times the floored scale, so a spec of 40 at
         // 480 dpi gives 30 px.
-        final int paddingLeft = (int) (misSpecs.getTextAreaPadding().left / 4 * densityDpi);
-        final int paddingTop = (int) (misSpecs.getTextAreaPadding().top / 4 * densityDpi);
-        final int paddingRight = (int) (misSpecs.getTextAreaPadding().right / 4 * densityDpi);
-        final int paddingBottom = (int) (misSpecs.getTextAreaPadding().bottom / 4 * densityDpi);
+        final int paddingLeft = (int) (misSpecs.getTextAreaPadding().left / 4 * densityScale);
+        final int paddingTop = (int) (misSpecs.getTextAreaPadding().top / 4 * densityScale);
+        final int paddingRight = (int) (misSpecs.getTextAreaPadding().right / 4 * densityScale);
+        final int paddingBottom = (int) (misSpecs.getTextAreaPadding().bottom / 4 * densityScale);
 
         mEditText.setLeftPadding(paddingLeft);
         mEditText.setTopPadding(paddingTop);
@@ -204,11 +203,11 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
      * 36 px.
      */
     private int getSizeInUnit(int size) {
-        final Resources metrics = getResources();
+        final Resources resources = getResources();
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
                 size,
-                metrics.getDisplayMetrics());
+                resources.getDisplayMetrics());
     }
 
     @Override
@@ -277,8 +276,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
                             cancel(false);
                             return null;
                         }
-                        final Uri fileUri = Uri.fromFile(new File(mGeneratedMisGIF));
-                        return fileUri;
+                        return Uri.fromFile(new File(mGeneratedMisGIF));
                     }
 
                     @Override
@@ -307,13 +305,13 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
     /**
      * Deletes the file only if it exists and logs whether the deletion succeeded.
      */
-    private void deleteGifFile(String TARGET_BASE_PATH) {
-        final File fdelete = new File(TARGET_BASE_PATH);
+    private void deleteGifFile(String filePath) {
+        final File fdelete = new File(filePath);
         if (fdelete.exists()) {
             if (fdelete.delete()) {
-                System.out.println("file Deleted :" + TARGET_BASE_PATH);
+                System.out.println("file Deleted :" + filePath);
             } else {
-                System.out.println("file not Deleted :" + TARGET_BASE_PATH);
+                System.out.println("file not Deleted :" + filePath);
             }
         }
     }
@@ -324,8 +322,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
     private Bitmap captureTextViewScreenshot() {
         //prepare editText for frame merge
         mEditText.setDrawingCacheEnabled(true);
-        Bitmap bitmap = mEditText.getDrawingCache();
-        return bitmap;
+        return mEditText.getDrawingCache();
     }
 
     private ArrayList<Frame> addTextBitmapToFrames(Bitmap bitmap, List<Frame> bitmapFrames) {
@@ -421,7 +418,7 @@ public class MisGifTextActivity extends Activity implements View.OnClickListener
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         final AnimatedGifEncoder encoder = new AnimatedGifEncoder();
-        encoder.setTransparent(0);
+        encoder.setTransparent(Color.TRANSPARENT);
         encoder.start(bos);
 
         long start = System.currentTimeMillis();

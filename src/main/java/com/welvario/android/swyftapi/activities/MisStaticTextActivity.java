@@ -68,8 +68,8 @@ public class MisStaticTextActivity extends Activity implements View.OnClickListe
 			mActivityType = getIntent().getStringExtra("activity_type");
 		}
 
-		mRootView = (RelativeLayout) findViewById(R.id.root);
-		mAutoFitEditText = (MisStaticEditText) findViewById(R.id.editText);
+		mRootView = findViewById(R.id.root);
+		mAutoFitEditText = findViewById(R.id.editText);
 		// The size is overridden only when both dimensions are present. Each must be an integer
 		// string, or Integer.parseInt throws.
 		if (!TextUtils.isEmpty(mAsset.getWidth()) && !TextUtils.isEmpty(mAsset.getHeight())) {
@@ -80,7 +80,7 @@ public class MisStaticTextActivity extends Activity implements View.OnClickListe
 		}
 		setPropertiesToMisEditText();
 		initAutoFitEditText();
-		shareBtn = (Button) findViewById(R.id.shareMisBtn);
+		shareBtn = findViewById(R.id.shareMisBtn);
 		shareBtn.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + getString(R.string.mis_ui_textfont)));
 		// Share starts disabled because the field is empty. The text watcher enables it once text
 		// is typed.
@@ -88,7 +88,7 @@ public class MisStaticTextActivity extends Activity implements View.OnClickListe
 		shareBtn.setAlpha(mDisabledShareBtnAlpha);
 		shareBtn.setOnClickListener(this);
 		setTextWatcherToMisEditText();
-		backBtn=(Button) findViewById(R.id.back_bt);
+		backBtn=findViewById(R.id.back_bt);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
