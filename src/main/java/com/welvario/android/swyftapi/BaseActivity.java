@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         mDrawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.base_drawer, null);
-        ViewGroup contentFrame = (ViewGroup) mDrawerLayout.findViewById(R.id.content_frame);
+        ViewGroup contentFrame = mDrawerLayout.findViewById(R.id.content_frame);
         getLayoutInflater().inflate(layoutResID, contentFrame, true);
         super.setContentView(mDrawerLayout);
     }

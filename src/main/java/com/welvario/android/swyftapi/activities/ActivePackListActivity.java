@@ -68,9 +68,9 @@ public class ActivePackListActivity extends Activity {
 
         manager = SwyftDBManager.getInstance(getApplicationContext());
 
-        buttonEdit = (Button) findViewById(R.id.buttonEdit);
-        buttonClose = (Button) findViewById(R.id.buttonClose);
-        listView = (ListView) findViewById(R.id.list);
+        buttonEdit = findViewById(R.id.buttonEdit);
+        buttonClose = findViewById(R.id.buttonClose);
+        listView = findViewById(R.id.list);
 
 
         buttonClose.setTypeface(gizmo_font);
@@ -137,9 +137,9 @@ public class ActivePackListActivity extends Activity {
 
             // Checks whether the remembered pack is still among the active ones.
             boolean containsPack = false;
-            Iterator<Pack> packildItr = dataList.iterator();
-            while (packildItr.hasNext()) {
-                Pack pack = packildItr.next();
+            Iterator<Pack> packIterator = dataList.iterator();
+            while (packIterator.hasNext()) {
+                Pack pack = packIterator.next();
                 if (pack.getId().equals(
                         Prefrences.get(this.getApplicationContext(),
                                 Prefrences.KEY_clickedPackId))) {
@@ -213,9 +213,9 @@ public class ActivePackListActivity extends Activity {
                 convertView = layoutInflater.inflate(
                         R.layout.checked_listitem, null);
                 holder = new ViewHolder();
-                holder.packName = (TextView) convertView
+                holder.packName = convertView
                         .findViewById(R.id.packName);
-                holder.customCheckBox = (TextView) convertView
+                holder.customCheckBox = convertView
                         .findViewById(R.id.customCheckBox);
 
                 holder.packName.setTypeface(custom_font);
@@ -244,10 +244,10 @@ public class ActivePackListActivity extends Activity {
             return convertView;
         }
 
-        private void initializeViews(Pack object, ViewHolder holder) {
+        private void initializeViews(Pack pack, ViewHolder holder) {
 
             // The remembered pack is drawn in the theme color and all other packs in grey.
-            if (object.getId()
+            if (pack.getId()
                     .equals(Prefrences.get(getApplicationContext(),
                             Prefrences.KEY_clickedPackId))) {
                 holder.packName.setTextColor(ContextCompat.getColor(
@@ -258,15 +258,15 @@ public class ActivePackListActivity extends Activity {
             }
 
             // Uses the default locale for upper-casing.
-            holder.packName.setText((object.getName()).toUpperCase());
+            holder.packName.setText((pack.getName()).toUpperCase());
         }
 
         @Override
         public void onClick(View view) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             // The position comes from the hidden check box tag set in getView.
-            int getPosition = (Integer) viewHolder.customCheckBox.getTag();
-            Pack clickedPack = packs.get(getPosition);
+            int position = (Integer) viewHolder.customCheckBox.getTag();
+            Pack clickedPack = packs.get(position);
             Intent intent = new Intent(
                     ActivePackListActivity.this.getApplicationContext(),
                     HomeScreen.class);

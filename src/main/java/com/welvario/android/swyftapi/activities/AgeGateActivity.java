@@ -32,8 +32,8 @@ public class AgeGateActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.age_gate);
 
-        editTextAge = (EditText) findViewById(R.id.editTextAge);
-        Button buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
+        editTextAge = findViewById(R.id.editTextAge);
+        Button buttonSubmit = findViewById(R.id.buttonSubmit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

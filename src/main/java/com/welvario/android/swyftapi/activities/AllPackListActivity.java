@@ -70,9 +70,9 @@ public class AllPackListActivity extends Activity {
         setContentView(getListLayout());
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Book.otf");
 
-        buttonEdit = (Button) findViewById(R.id.buttonEdit);
-        buttonClose = (Button) findViewById(R.id.buttonClose);
-        listView = (ListView) findViewById(R.id.list);
+        buttonEdit = findViewById(R.id.buttonEdit);
+        buttonClose = findViewById(R.id.buttonClose);
+        listView = findViewById(R.id.list);
 
         buttonClose.setVisibility(View.GONE);
         buttonEdit.setTypeface(custom_font);
@@ -138,8 +138,8 @@ public class AllPackListActivity extends Activity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(getRowLayout(), parent, false);
                 holder = new ViewHolder();
-                holder.packName = (TextView) convertView.findViewById(R.id.packName);
-                holder.customCheckBox = (TextView) convertView.findViewById(R.id.customCheckBox);
+                holder.packName = convertView.findViewById(R.id.packName);
+                holder.customCheckBox = convertView.findViewById(R.id.customCheckBox);
                 holder.packName.setTypeface(custom_font);
                 holder.customCheckBox.setTypeface(custom_font);
                 convertView.setTag(holder);

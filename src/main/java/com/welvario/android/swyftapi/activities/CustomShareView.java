@@ -54,8 +54,8 @@ public class CustomShareView extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.share_popup_dim)));
         View root = getContentView();
         card = root.findViewById(R.id.shareCard);
-        ImageView image = (ImageView) root.findViewById(R.id.shareImage);
-        shareButton = (Button) root.findViewById(R.id.shareButton);
+        ImageView image = root.findViewById(R.id.shareImage);
+        shareButton = root.findViewById(R.id.shareButton);
         int size = (int) activity.getResources().getDimension(R.dimen.share_image_size);
         Util.loadImageByGlide(activity, asset.getAssetUrl(), image, "stickers", R.drawable.icon, size, size);
         // A tap beside the card closes the popup.

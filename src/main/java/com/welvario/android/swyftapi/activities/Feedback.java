@@ -27,7 +27,7 @@ public class Feedback extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.feedback);
 
-        editTextFeedback = (EditText) findViewById(R.id.editTextFeedback);
+        editTextFeedback = findViewById(R.id.editTextFeedback);
         findViewById(R.id.textViewSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

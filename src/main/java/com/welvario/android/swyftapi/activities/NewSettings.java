@@ -24,7 +24,7 @@ public class NewSettings extends Activity {
         setContentView(R.layout.new_settings);
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        CompoundButton switchChatHead = (CompoundButton) findViewById(R.id.switchChatHead);
+        CompoundButton switchChatHead = findViewById(R.id.switchChatHead);
         switchChatHead.setChecked(pref.getBoolean("isServiceOn", true));
         switchChatHead.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

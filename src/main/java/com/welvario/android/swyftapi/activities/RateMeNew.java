@@ -30,9 +30,9 @@ public class RateMeNew extends Activity {
 		setContentView(R.layout.rate_me);
 		avenirfont=Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Book.otf");
 
-		TextView textViewTitle=(TextView)findViewById(R.id.textViewTitle);
+		TextView textViewTitle=findViewById(R.id.textViewTitle);
 		textViewTitle.setTypeface(avenirfont);
-		ImageView img=(ImageView)findViewById(R.id.imageView1);
+		ImageView img=findViewById(R.id.imageView1);
 		img.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -41,7 +41,7 @@ public class RateMeNew extends Activity {
 				onBackPressed();
 			}
 		});
-		RatingBar ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
+		RatingBar ratingBar1 = findViewById(R.id.ratingBar1);
 		// Low ratings open the feedback screen, high ratings open the store page
 		ratingBar1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() 
 		{
@@ -78,9 +78,9 @@ public class RateMeNew extends Activity {
 
 			}
 		});
-		TextView textViewCancel=(TextView)findViewById(R.id.textViewCancel);
+		TextView textViewCancel=findViewById(R.id.textViewCancel);
 		textViewCancel.setTypeface(avenirfont);
-		RelativeLayout relativeLayoutAppCancel=(RelativeLayout)findViewById(R.id.relativeLayoutAppCancel);
+		RelativeLayout relativeLayoutAppCancel=findViewById(R.id.relativeLayoutAppCancel);
 
 		relativeLayoutAppCancel.setOnClickListener(new View.OnClickListener() 
 		{

@@ -20,10 +20,10 @@ public class WebViewCommon extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.webview_common);
 
-        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setText(getIntent().getStringExtra("TITLE"));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // links open in this view instead of leaving the app
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("URL"));

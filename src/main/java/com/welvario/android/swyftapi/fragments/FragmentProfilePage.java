@@ -17,7 +17,7 @@ public class FragmentProfilePage extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_profile_page, container, false);
-        TextView textViewLegal = (TextView) v.findViewById(R.id.textViewLegal);
+        TextView textViewLegal = v.findViewById(R.id.textViewLegal);
         textViewLegal.setText(R.string.legal_text);
         return v;
     }

@@ -114,7 +114,7 @@ public class StickerFragment extends Fragment {
 
             StickerHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.stickerImage);
+                image = itemView.findViewById(R.id.stickerImage);
             }
         }
     }

@@ -62,11 +62,11 @@ public class ActivePackListActivityKB extends Activity  {
             setContentView(R.layout.listfor_kb);
         }
         // The new layout's views are looked up, labelled and wired again, as in onCreate.
-        buttonEdit = (Button)findViewById(R.id.buttonEdit);
-        buttonClose= (Button)findViewById(R.id.buttonClose);
-        rlBlank= (RelativeLayout)findViewById(R.id.rlBlank);
-        buttonTeamIcon = (ImageButton) findViewById(R.id.buttonTeamIcon);
-        listView = (ListView) findViewById(R.id.list);
+        buttonEdit = findViewById(R.id.buttonEdit);
+        buttonClose= findViewById(R.id.buttonClose);
+        rlBlank= findViewById(R.id.rlBlank);
+        buttonTeamIcon = findViewById(R.id.buttonTeamIcon);
+        listView = findViewById(R.id.list);
         buttonEdit.setText("Edit");
         buttonClose.setTypeface(gizmo_font);
         buttonEdit.setTypeface(custom_font);
@@ -113,12 +113,12 @@ public class ActivePackListActivityKB extends Activity  {
         setContentView(R.layout.listfor_kb);
         custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Book.otf");
         gizmo_font = Typeface.createFromAsset(getAssets(), "fonts/zz_gizmo.ttf");
-        buttonEdit = (Button)findViewById(R.id.buttonEdit);
-        buttonClose= (Button)findViewById(R.id.buttonClose);
-        rlBlank= (RelativeLayout)findViewById(R.id.rlBlank);
+        buttonEdit = findViewById(R.id.buttonEdit);
+        buttonClose= findViewById(R.id.buttonClose);
+        rlBlank= findViewById(R.id.rlBlank);
 
-        buttonTeamIcon = (ImageButton) findViewById(R.id.buttonTeamIcon);
-        listView = (ListView) findViewById(R.id.list);
+        buttonTeamIcon = findViewById(R.id.buttonTeamIcon);
+        listView = findViewById(R.id.list);
         buttonEdit.setText("Edit");
         buttonClose.setTypeface(gizmo_font);
         buttonEdit.setTypeface(custom_font);
@@ -169,8 +169,7 @@ public class ActivePackListActivityKB extends Activity  {
                                 AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP", null, null, null);
                         // The analytics batch runs on its own thread so the click handler returns
                         // without waiting on it.
-                        Thread thread = new Thread(analyticsThread);
-                        thread.start();
+                        new Thread(analyticsThread).start();
 
                         Intent intent = new Intent(
                                 getApplicationContext(),
@@ -208,25 +207,25 @@ public class ActivePackListActivityKB extends Activity  {
     private void displayListView() {
         Cursor cursor = SwyftDBManager.getInstance(this).getActivePacks();
         try {
-            ArrayList<Pack> packListInGreen = (ArrayList<Pack>) DbUtil
+            ArrayList<Pack> activePacks = DbUtil
                     .getObjectListFromTable(cursor,
                             new Pack());
             // Checks whether the stored selected pack is still among the active packs.
-            boolean gfoundInGreenList=false;
-            for (Pack obj: packListInGreen) {
-                if(obj.getId().equals(Prefrences.get(getApplicationContext(), Prefrences.KEY_clickedPackId)))
+            boolean selectedPackFound=false;
+            for (Pack pack: activePacks) {
+                if(pack.getId().equals(Prefrences.get(getApplicationContext(), Prefrences.KEY_clickedPackId)))
                 {
-                    gfoundInGreenList=true;
+                    selectedPackFound=true;
                     break;
                 }else
                 {
-                    gfoundInGreenList=false;
+                    selectedPackFound=false;
                 }
             }
             try {
-                if(gfoundInGreenList==false)
+                if(selectedPackFound==false)
                 {
-                    Prefrences.set(getApplicationContext(), Prefrences.KEY_clickedPackId, packListInGreen.get(0).getId());
+                    Prefrences.set(getApplicationContext(), Prefrences.KEY_clickedPackId, activePacks.get(0).getId());
                 }
                 if(iconUrl==null || iconUrl.length()==0)
                 {
@@ -244,7 +243,7 @@ public class ActivePackListActivityKB extends Activity  {
 
             // Sorting happens after the fallback, so the default is the first pack in database
             // order, not the first row shown.
-            Collections.sort(packListInGreen, new Comparator<Pack>() {
+            Collections.sort(activePacks, new Comparator<Pack>() {
                 @Override
                 public int compare(Pack p1, Pack p2) {
                     int id1 = getOrderID(p1);
@@ -259,7 +258,7 @@ public class ActivePackListActivityKB extends Activity  {
 
             // If reflection fails, dataAdapter keeps its previous value. That value is null on the
             // first call, which leaves the list empty.
-            dataAdapter = new MyCustomAdapter(this, R.layout.checked_listitemfor_kb, packListInGreen);
+            dataAdapter = new MyCustomAdapter(this, R.layout.checked_listitemfor_kb, activePacks);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -328,8 +327,8 @@ public class ActivePackListActivityKB extends Activity  {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.checked_listitemfor_kb, null);
                 viewHolder = new ViewHolder();
-                viewHolder.packName = (TextView) convertView.findViewById(R.id.packName);
-                viewHolder.customCheckBox = (TextView) convertView.findViewById(R.id.customCheckBox);
+                viewHolder.packName = convertView.findViewById(R.id.packName);
+                viewHolder.customCheckBox = convertView.findViewById(R.id.customCheckBox);
 
                 viewHolder.packName.setTypeface(custom_font);
                 viewHolder.customCheckBox.setTypeface(custom_font);
@@ -351,9 +350,7 @@ public class ActivePackListActivityKB extends Activity  {
 
             convertView.setOnClickListener(this);
 
-            Pack pack = getItem(position);
-
-            initializeViews((Pack) pack, (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
 
             return convertView;
         }

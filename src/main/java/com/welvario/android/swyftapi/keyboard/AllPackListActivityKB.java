@@ -44,7 +44,7 @@ public class AllPackListActivityKB extends AllPackListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         iconUrl = getIntent().getStringExtra("icon");
-        ImageButton buttonTeamIcon = (ImageButton) findViewById(R.id.buttonTeamIcon);
+        ImageButton buttonTeamIcon = findViewById(R.id.buttonTeamIcon);
         if (iconUrl == null || iconUrl.length() == 0) {
             buttonTeamIcon.setImageResource(R.drawable.icon);
         } else {
@@ -52,7 +52,7 @@ public class AllPackListActivityKB extends AllPackListActivity {
                     (int) getResources().getDimension(R.dimen.pack_icon_width),
                     (int) getResources().getDimension(R.dimen.pack_icon_height));
         }
-        RelativeLayout rlBlank = (RelativeLayout) findViewById(R.id.rlBlank);
+        RelativeLayout rlBlank = findViewById(R.id.rlBlank);
         rlBlank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,11 +63,11 @@ public class HomeScreenforKB extends FragmentActivity implements MISFragment.OnL
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.home_screen_for_kb);
-        pagerTitle = (TextView) findViewById(R.id.pagerTitle);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mPager = (ViewPager) findViewById(R.id.pager);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-        buttonPackIcon = (ImageButton) findViewById(R.id.buttonPackIcon);
+        pagerTitle = findViewById(R.id.pagerTitle);
+        tabLayout = findViewById(R.id.tabLayout);
+        mPager = findViewById(R.id.pager);
+        bottomBar = findViewById(R.id.bottomBar);
+        buttonPackIcon = findViewById(R.id.buttonPackIcon);
         buttonPackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,8 +187,8 @@ public class HomeScreenforKB extends FragmentActivity implements MISFragment.OnL
         tabLayout.setupWithViewPager(mPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tab = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-            ImageView groupImageTab = (ImageView) tab.findViewById(R.id.imageView);
-            TextView textView = (TextView) tab.findViewById(R.id.textView);
+            ImageView groupImageTab = tab.findViewById(R.id.imageView);
+            TextView textView = tab.findViewById(R.id.textView);
             String heroUrl = pagedataList.get(i).getGroupHeroAssetUrl();
             if (heroUrl != null) {
                 if (!heroUrl.equalsIgnoreCase("mis")) {

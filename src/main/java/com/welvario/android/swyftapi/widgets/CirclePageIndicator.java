@@ -29,8 +29,8 @@ public class CirclePageIndicator extends View {
         mPaintStroke.setColor(getResources().getColor(R.color.indicator_stroke));
     }
 
-    public void setViewPager(ViewPager view) {
-        mViewPager = view;
+    public void setViewPager(ViewPager viewPager) {
+        mViewPager = viewPager;
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
